@@ -1,0 +1,6 @@
+package com.lanvazo.studentliaison.model;
+
+public class AgentModel {
+
+	public int id;
+}
