@@ -669,10 +669,10 @@ public class StudentDetailsActivity extends AppCompatActivity implements
 								this, android.R.layout.simple_spinner_dropdown_item, studentCatagory);
 						spnStudentCatagory.setAdapter(adapter);
 
-                        // Restores the position stored under "course_select_spn", falling back to
+                        // Restores the position stored under "spn_category_stud", falling back to
                         // 0. It is applied only when the list has at least one entry, so an empty
                         // response never gets a selection.
-                        int categorySpinnerValue = MySharedPreference.readInteger(this, "course_select_spn", 0);
+                        int categorySpinnerValue = MySharedPreference.readInteger(this, "spn_category_stud", 0);
 
                         if (studentCatagory.size() > 0) {
                             spnStudentCatagory.setSelection(categorySpinnerValue);

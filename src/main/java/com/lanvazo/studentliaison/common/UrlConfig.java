@@ -6,7 +6,12 @@ package com.lanvazo.studentliaison.common;
  */
 public class UrlConfig {
 
-	public static final String BASE_URL = "http://203.0.113.10:9001/";
+	/**
+	 * The server's address: the system property "college.base.url" when it is set, else the
+	 * college's own.
+	 */
+	public static final String BASE_URL = System.getProperty("college.base.url",
+			"http://203.0.113.10:9001/");
 
 	public static final String LOGIN_PATH = BASE_URL + "access/login";
 

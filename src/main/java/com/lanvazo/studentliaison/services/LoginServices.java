@@ -1,6 +1,7 @@
 package com.lanvazo.studentliaison.services;
 
 import com.android.volley.Request;
+import com.lanvazo.studentliaison.common.UrlConfig;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
 import com.lanvazo.studentliaison.model.CourseResponse;
 import com.lanvazo.studentliaison.model.LoginRequest;
@@ -45,7 +46,7 @@ public class LoginServices {
 		registerRequest.setCategory(category);
 		String regReq = new Gson().toJson(registerRequest);
 		HttpServices httpServices = new HttpServices();
-		httpServices.sendRequest("http://203.0.113.10:9001/admission/agent/registration", Request.Method.POST, null, regReq, listener);
+		httpServices.sendRequest(UrlConfig.REGISTER_AGENT, Request.Method.POST, null, regReq, listener);
 	}
 
 	public  void doLogin(String userName,String password,HttpResponseListener listener){
@@ -56,7 +57,7 @@ public class LoginServices {
 		loginRequest.setPassword(password);
 		String loginReq = new Gson().toJson(loginRequest);
 		HttpServices httpServices = new HttpServices();
-		httpServices.sendRequest("http://203.0.113.10:9001/access/login", Request.Method.POST, null, loginReq, listener);
+		httpServices.sendRequest(UrlConfig.LOGIN_PATH, Request.Method.POST, null, loginReq, listener);
 		
 	}
 	
@@ -68,7 +69,7 @@ public class LoginServices {
 		loginRequest.setPassword(password);
 		String loginReq = new Gson().toJson(loginRequest);
 		HttpServices httpServices = new HttpServices();
-		httpServices.sendRequest("http://203.0.113.10:9001/access/login", Request.Method.POST, null, loginReq, null);
+		httpServices.sendRequest(UrlConfig.LOGIN_PATH, Request.Method.POST, null, loginReq, null);
 		
 	}
 }

@@ -3,6 +3,7 @@ package com.lanvazo.studentliaison.services;
 import android.content.Context;
 
 import com.lanvazo.studentliaison.common.Constants;
+import com.lanvazo.studentliaison.common.UrlConfig;
 import com.lanvazo.studentliaison.database.DatabaseHandler;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
 import com.lanvazo.studentliaison.model.AddStudentRequest;
@@ -180,7 +181,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/master/country/get", 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_COUNTRIES, 0, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -189,7 +190,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/course", 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_COURSE_DETAILS, 0, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -198,7 +199,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/student/payment/" + bookingId, 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_PYMNT_DETAILS + bookingId, 0, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -232,7 +233,7 @@ public class StudentServices {
 
         String updatePaymentReq = new Gson().toJson(paymentRequest);
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/payment", 1, sessionId, updatePaymentReq,
+        httpServices.sendRequest(UrlConfig.UPDATE_PAYMENT, 1, sessionId, updatePaymentReq,
                 listener);
     }
 
@@ -438,7 +439,7 @@ public class StudentServices {
 
         String addStudentReq = new Gson().toJson(addStudentRequest);
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/student", 1, sessionId, addStudentReq,
+        httpServices.sendRequest(UrlConfig.STUDENT_DETAILS_SYNC, 1, sessionId, addStudentReq,
                 listener);
     }
 
@@ -453,7 +454,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/student/basedOnLoginAgent/" + agentId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUD_LIST + agentId, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -462,7 +463,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/get/profile", 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_COLLEGE_PROFILE, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -471,7 +472,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/admission/student/offer", 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUDENT_OFFERS, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -480,7 +481,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/categorymaster/children/STUDENTCATEGORY", 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUDENT_CATAGORY, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -489,7 +490,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/master/state/get/" + countryId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STATE + countryId, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -498,21 +499,21 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/master/city/get/" + positionId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_CITY + positionId, 0, sessionId,
                 hashParams.toString(), listener);
     }
 
     public void getAgentCountry(Context activityContext, HttpResponseListener listener) {
         HashMap<String, String> hashParams = new HashMap<>();
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/studentadmission/country/get", 0, null, hashParams.toString(), listener);
+        httpServices.sendRequest(UrlConfig.GET_AGENT_COUNTRY, 0, null, hashParams.toString(), listener);
     }
 
     public void getAgentStateList(Context activityContext, HttpResponseListener listener, int countryId) {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/studentadmission/state/get/" + countryId, 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_STATE + countryId, 0, null,
                 hashParams.toString(), listener);
     }
 
@@ -520,7 +521,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/studentadmission/city/get/" + positionId, 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_CITY + positionId, 0, null,
                 hashParams.toString(), listener);
     }
 
@@ -528,7 +529,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest("http://203.0.113.1:9001/studentadmission/category/AGENTCATEGORY", 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_CATAGORY, 0, null,
                 hashParams.toString(), listener);
     }
 

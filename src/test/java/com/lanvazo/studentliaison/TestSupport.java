@@ -1,0 +1,127 @@
+package com.lanvazo.studentliaison;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lanvazo.studentliaison.activity.LandingActivity;
+import com.lanvazo.studentliaison.activity.LoginActivity;
+import com.lanvazo.studentliaison.listeners.HttpResponseListener;
+import com.lanvazo.studentliaison.model.RestSingleResponseDto;
+import com.lanvazo.studentliaison.services.LoginServices;
+
+import college.CollegeServer;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts the college server stand-in once for the tests and points the app at it (before UrlConfig
+ * is read), and holds the waits and steps the tests share.
+ */
+public final class TestSupport {
+
+    private static CollegeServer server = startServer(0);
+    private static final AtomicInteger agentCount = new AtomicInteger();
+
+    private static CollegeServer startServer(int port) {
+        try {
+            CollegeServer started = CollegeServer.start(port);
+            System.setProperty("college.base.url", started.baseUrl());
+            return started;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the step while nothing answers at the server's address, then starts it again. */
+    public static void withServerDown(Runnable step) {
+        int port = server.port();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = startServer(port);
+        }
+    }
+
+    /** Lets the main looper run, Volley's replies included, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The message of the newest dialog, once one shows. */
+    public static String dialogMessage() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The intent of the next activity the given one starts, once it does. */
+    public static Intent nextStarted(Activity activity) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(() -> {
+            next.set(shadowOf(activity).getNextStartedActivity());
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent started) {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started).setup().get();
+    }
+
+    public static String newEmail() {
+        return "agent" + agentCount.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Registers an agent with the stand-in through LoginServices and waits for its reply. */
+    public static RestSingleResponseDto register(String name, String email, String password) {
+        AtomicReference<RestSingleResponseDto> reply = new AtomicReference<>();
+        HttpResponseListener listener = reply::set;
+        new LoginServices().doRegistration(name, email, "9876543210", password, "1 Main Road", "", 1, 1, 1, 1,
+                "600001", listener);
+        waitUntil(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** A new agent, registered and logged in through the login screen; returns the landing screen. */
+    public static LandingActivity loggedInAgent(String name) {
+        String email = newEmail();
+        register(name, email, "secret1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.edt_email)).setText(email);
+        ((TextView) login.findViewById(R.id.edt_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        return open(LandingActivity.class, nextStarted(login));
+    }
+
+    private TestSupport() {
+    }
+}
