@@ -87,6 +87,12 @@ public class CollegeServer {
         executor.shutdownNow();
     }
 
+    /** The admission request stored under the registration number, as the app sent it, or null. */
+    public synchronized JsonObject admission(String registrationNumber) {
+        JsonObject student = findStudent(registrationNumber);
+        return student == null ? null : student.getAsJsonObject("request").deepCopy();
+    }
+
     public static void main(String[] args) throws IOException {
         CollegeServer cs = start(args.length > 0 ? Integer.parseInt(args[0]) : 9001);
         System.out.println("College server stand-in at " + cs.baseUrl());

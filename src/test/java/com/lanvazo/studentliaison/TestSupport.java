@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanvazo.studentliaison.activity.LandingActivity;
@@ -19,6 +20,8 @@ import com.lanvazo.studentliaison.services.LoginServices;
 import college.CollegeServer;
 
 import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -27,19 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the college server stand-in once for the tests and points the app at it (before UrlConfig
- * is read), and holds the waits and steps the tests share.
+ * Starts the college server stand-in once, at the address Maven set in "college.base.url" for the
+ * app, and holds the waits and steps the tests share.
  */
 public final class TestSupport {
 
-    private static CollegeServer server = startServer(0);
+    private static CollegeServer server = startServer(URI.create(System.getProperty("college.base.url")).getPort());
     private static final AtomicInteger agentCount = new AtomicInteger();
 
     private static CollegeServer startServer(int port) {
         try {
-            CollegeServer started = CollegeServer.start(port);
-            System.setProperty("college.base.url", started.baseUrl());
-            return started;
+            return CollegeServer.start(port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -90,6 +91,18 @@ public final class TestSupport {
             return next.get() != null;
         });
         return next.get();
+    }
+
+    public static CollegeServer server() {
+        return server;
+    }
+
+    /** Clicks the visible view that shows the text, as a finger would. */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(text, 1, found.size());
+        found.get(0).performClick();
     }
 
     public static <T extends Activity> T open(Class<T> screen, Intent started) {
