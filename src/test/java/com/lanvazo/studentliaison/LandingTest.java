@@ -49,7 +49,7 @@ public class LandingTest {
     static Activity tapGridItem(LandingActivity landing, int position, Class<? extends Activity> screen) {
         GridView grid = landing.findViewById(R.id.gridView);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return TestSupport.open(screen, shadowOf(landing).getNextStartedActivity());
+        return TestSupport.open(screen, TestSupport.nextStarted(landing));
     }
 
     private void storageReady() {
@@ -77,8 +77,7 @@ public class LandingTest {
                 StudentDetailsActivity.class, PaymentUpdateActivity.class};
         for (int i = 0; i < 4; i++) {
             grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            assertEquals(screens[i].getName(),
-                    shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), TestSupport.nextStarted(landing).getComponent().getClassName());
         }
     }
 

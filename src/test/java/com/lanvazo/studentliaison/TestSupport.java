@@ -83,12 +83,12 @@ public final class TestSupport {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** The intent of the next activity the given one starts, once it does. */
+    /** The intent of the next screen of the app that is started, once it is; permission requests pass. */
     public static Intent nextStarted(Activity activity) {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitUntil(() -> {
             next.set(shadowOf(activity).getNextStartedActivity());
-            return next.get() != null;
+            return next.get() != null && next.get().getComponent() != null;
         });
         return next.get();
     }
