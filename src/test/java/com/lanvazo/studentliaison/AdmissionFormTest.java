@@ -360,6 +360,80 @@ public class AdmissionFormTest {
     }
 
     @Test
+    public void stepTwoChecksEachFieldInTurn() {
+        TestSupport.loggedInAgent("Kala");
+        ContactDetailsActivity step2 = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+        waitUntil(() -> spinner(step2, R.id.spn_permanent_city).getCount() == 2
+                && spinner(step2, R.id.spn_comm_city).getCount() == 2);
+        int blank = R.string.err_should_not_blank;
+        Object[][] checks = {
+                {R.id.edt_permanent_addr_1, blank, "12 Gandhi Street"},
+                {R.id.edt_country_name, blank, "India"},
+                {R.id.edt_pincode, blank, "60000"},
+                {R.id.edt_pincode, R.string.err_invalid_pin, "600001"},
+                {R.id.edt_mobile_no, blank, "987654321"},
+                {R.id.edt_mobile_no, R.string.err_invalid_number, "9876543210"},
+                {R.id.edt_email_id, blank, "arun@"},
+                {R.id.edt_email_id, R.string.err_invalid_email, "arun@example.com"},
+                {R.id.edt_communication_addr_1, blank, "9 Hostel Road"},
+                {R.id.edt_comm_country_name, blank, "India"},
+                {R.id.edt_comm_pincode, blank, "6"},
+                {R.id.edt_comm_pincode, R.string.err_invalid_pin, "600002"},
+        };
+        for (Object[] check : checks) {
+            EditText field = step2.findViewById((Integer) check[0]);
+            field.setError(null);
+            click(step2, "Next");
+            assertEquals(app.getString((Integer) check[1]), field.getError());
+            assertTrue(!step2.isFinishing());
+            field.setText((String) check[2]);
+        }
+        click(step2, "Next");
+        TestSupport.open(AcademicDetailsActivity.class, nextStarted(step2));
+        assertEquals("600002", MySharedPreference.readString(app, "comm_pincode", null));
+    }
+
+    @Test
+    public void stepThreeComputesCutoffPercentageAndDiplomaMeanAsMarksAreTyped() {
+        AcademicDetailsActivity step3 = Robolectric.buildActivity(AcademicDetailsActivity.class).setup().get();
+        type(step3, R.id.edt_maths_expected, "200");
+        assertEquals("CutOff Marks : 100", text(step3, R.id.tv_stud_cutoff));
+        type(step3, R.id.edt_physics_expected, "100");
+        assertEquals("CutOff Marks : 125", text(step3, R.id.tv_stud_cutoff));
+        type(step3, R.id.edt_chemistry_expected, "62");
+        assertEquals("CutOff Marks : 140.5", text(step3, R.id.tv_stud_cutoff));
+        assertEquals("140.5", MySharedPreference.readString(app, "cutoff_marks", null));
+
+        // no maximum yet: no percentage is shown or kept
+        type(step3, R.id.edt_total_expected, "450");
+        assertEquals("Overall Percentage : ", text(step3, R.id.tv_stud_percentage));
+        assertNull(MySharedPreference.readString(app, "twelfth_percent", null));
+        type(step3, R.id.edt_total_max, "600");
+        assertEquals("Overall Percentage : 75", text(step3, R.id.tv_stud_percentage));
+        assertEquals("75", MySharedPreference.readString(app, "twelfth_percent", null));
+
+        type(step3, R.id.edt_sem1_percentage, "70");
+        assertEquals("Overall Percentage : 35.0", text(step3, R.id.tv_sem_overall_percentage));
+        type(step3, R.id.edt_sem2_percentage, "91.5");
+        assertEquals("Overall Percentage : 80.75", text(step3, R.id.tv_sem_overall_percentage));
+    }
+
+    @Test
+    public void bookingPreviousSavesAndReturnsToStepThree() {
+        BookingDetailsActivity step4 = Robolectric.buildActivity(BookingDetailsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, step4.findViewById(R.id.imv_show_prev_academ_details).getVisibility());
+        type(step4, R.id.edt_advance_amt, "1500");
+        type(step4, R.id.edt_pay_bank, "Canara Bank");
+
+        step4.findViewById(R.id.imv_show_prev_academ_details).performClick();
+
+        TestSupport.open(AcademicDetailsActivity.class, nextStarted(step4));
+        assertTrue(step4.isFinishing());
+        assertEquals("1500", MySharedPreference.readString(app, "advance_amt", null));
+        assertEquals("Canara Bank", MySharedPreference.readString(app, "bank_name", null));
+    }
+
+    @Test
     public void backAsksBeforeLeavingTheForm() {
         StudentDetailsActivity step1 = Robolectric.buildActivity(StudentDetailsActivity.class).setup().get();
         step1.onBackPressed();
