@@ -46,6 +46,7 @@ public class CollegeServer {
     private final List<JsonObject> agents = new ArrayList<>();
     private final Map<String, Integer> sessions = new HashMap<>(); // session id -> agent id
     private final List<JsonObject> students = new ArrayList<>();
+    private volatile String slowPath; // the next reply to this path waits half a second
 
     /** A refusal: sent with the given HTTP status and {"message": ...}. */
     private static class Refusal extends RuntimeException {
@@ -87,6 +88,11 @@ public class CollegeServer {
         executor.shutdownNow();
     }
 
+    /** Holds the next reply to the path (for example "master/city/get/2") back by half a second. */
+    public void slowDownNext(String path) {
+        slowPath = path;
+    }
+
     /** The admission request stored under the registration number, as the app sent it, or null. */
     public synchronized JsonObject admission(String registrationNumber) {
         JsonObject student = findStudent(registrationNumber);
@@ -104,6 +110,10 @@ public class CollegeServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("^/+|/+$", "");
             String method = ex.getRequestMethod();
+            if (path.equals(slowPath)) {
+                slowPath = null;
+                Thread.sleep(500);
+            }
             if (method.equals("GET") && path.matches("media/[^/]+")) {
                 sendMedia(ex, path.substring(6));
                 return;
@@ -125,7 +135,7 @@ public class CollegeServer {
             }
         } catch (Refusal r) {
             send(ex, r.status, obj("message", r.getMessage()));
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             send(ex, 500, obj("message", "Server error: " + e));
         } finally {
             ex.close();

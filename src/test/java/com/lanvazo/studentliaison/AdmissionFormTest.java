@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 7 to 10: the four steps of the admission form and its submission. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionFormTest {
+
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -76,10 +83,9 @@ public class AdmissionFormTest {
         return screen.findViewById(id);
     }
 
-    /** Selects a spinner item and waits for the screen to hear of it. */
+    /** Selects a spinner item and waits for the screen to hear of it and for every reply it asked for. */
     static void select(Activity screen, int id, int position) {
-        spinner(screen, id).setSelection(position);
-        waitUntil(() -> !spinner(screen, id).isLayoutRequested());
+        TestSupport.withEveryReply(screen, () -> spinner(screen, id).setSelection(position));
     }
 
     static void pickDate(Activity screen, int field, int year, int month, int day) {
@@ -316,6 +322,8 @@ public class AdmissionFormTest {
         select(step3, R.id.spn_course_expected, 2);
         type(step3, R.id.edt_institude_name, "Model School");
         fresherMarks(step3);
+        // Kerala's cities come back after Tamil Nadu's, though asked for first
+        TestSupport.server().slowDownNext("master/city/get/2");
         click(step3, "Previous");
 
         ContactDetailsActivity back2 = TestSupport.open(ContactDetailsActivity.class, nextStarted(step3));

@@ -19,6 +19,7 @@ import com.lanvazo.studentliaison.activity.RegisterActivity;
 import com.lanvazo.studentliaison.activity.StudentOfferActivity;
 import com.lanvazo.studentliaison.preferences.MySharedPreference;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 2, login, and job 12, a request that meets an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

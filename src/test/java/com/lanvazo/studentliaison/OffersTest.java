@@ -22,6 +22,7 @@ import com.lanvazo.studentliaison.services.StudentServices;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 6, the student concessions, and their cache when there is no network (job 13). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
+
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -30,6 +30,7 @@ import com.lanvazo.studentliaison.services.StudentServices;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 11, the payment status list and its update, and the list without network (job 13). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 

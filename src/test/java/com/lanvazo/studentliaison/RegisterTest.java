@@ -18,22 +18,32 @@ import com.lanvazo.studentliaison.activity.LandingActivity;
 import com.lanvazo.studentliaison.activity.RegisterActivity;
 import com.lanvazo.studentliaison.preferences.MySharedPreference;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: registration, from the server's lists to the agent's first login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
+
     private final Context app = RuntimeEnvironment.getApplication();
     private RegisterActivity register;
 
     private RegisterActivity openLoaded() {
-        register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class);
+        register = controller.get();
+        TestSupport.withEveryReply(register, controller::setup);
         waitUntil(() -> spinner(R.id.spn_agent_city).getCount() > 0 && spinner(R.id.spn_agent_category).getCount() > 0);
         return register;
     }
@@ -66,11 +76,11 @@ public class RegisterTest {
         assertEquals("Chennai", spinner(R.id.spn_agent_city).getSelectedItem());
         assertEquals(3, spinner(R.id.spn_agent_category).getCount());
 
-        spinner(R.id.country_agent_spinner).setSelection(1);
-        waitUntil(() -> "Bagmati".equals(spinner(R.id.states_agent_spinner).getSelectedItem())
-                && "Kathmandu".equals(spinner(R.id.spn_agent_city).getSelectedItem()));
-        spinner(R.id.states_agent_spinner).setSelection(1);
-        waitUntil(() -> "Pokhara".equals(spinner(R.id.spn_agent_city).getSelectedItem()));
+        TestSupport.withEveryReply(register, () -> spinner(R.id.country_agent_spinner).setSelection(1));
+        assertEquals("Bagmati", spinner(R.id.states_agent_spinner).getSelectedItem());
+        assertEquals("Kathmandu", spinner(R.id.spn_agent_city).getSelectedItem());
+        TestSupport.withEveryReply(register, () -> spinner(R.id.states_agent_spinner).setSelection(1));
+        assertEquals("Pokhara", spinner(R.id.spn_agent_city).getSelectedItem());
 
         String email = TestSupport.newEmail();
         fill("Meena", email, "9876543210", "secret1", "2 Lake Road", "44600", true);

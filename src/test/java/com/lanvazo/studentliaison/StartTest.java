@@ -15,6 +15,7 @@ import com.lanvazo.studentliaison.preferences.MySharedPreference;
 
 import java.time.Duration;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 1: the manifest's launcher waits a second, then opens login or, logged in, landing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    /** The stand-in is up before the first screen of this class sends a request. */
+    @BeforeClass
+    public static void startTheServerStandIn() {
+        TestSupport.server();
+    }
 
     private Intent startFromLauncher() throws Exception {
         Context context = RuntimeEnvironment.getApplication();

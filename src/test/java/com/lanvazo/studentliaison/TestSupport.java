@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.lanvazo.studentliaison.activity.LandingActivity;
 import com.lanvazo.studentliaison.activity.LoginActivity;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
@@ -22,6 +23,8 @@ import college.CollegeServer;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -73,6 +76,30 @@ public final class TestSupport {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Runs the step on the screen, then lets the main looper run until every request that the step
+     * led to has had its reply delivered and the screen is laid out, so that no late reply of one
+     * step lands after the next.
+     */
+    public static void withEveryReply(Activity screen, Runnable step) {
+        Set<Object> open = ConcurrentHashMap.newKeySet();
+        RequestQueue queue = StudentLiasion.getInstance().getRequestQueue();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        };
+        queue.addRequestEventListener(counter);
+        try {
+            step.run();
+            waitUntil(() -> open.isEmpty() && !screen.getWindow().getDecorView().isLayoutRequested());
+        } finally {
+            queue.removeRequestEventListener(counter);
         }
     }
 

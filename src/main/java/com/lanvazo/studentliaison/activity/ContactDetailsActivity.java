@@ -56,8 +56,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
     private Spinner spnCommCity;
     private EditText edtCommPinCode;
     /**
-     * This records which state spinner made the most recent selection: true for communication,
-     * false for permanent. It decides which city spinner the next city list fills.
+     * This records which state spinner asked for the city list being shown: true for
+     * communication, false for permanent. It decides which city spinner that list fills.
      */
     private boolean isLoadCommState;
 
@@ -115,12 +115,18 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
     }
 
     /**
-     * This method is used for get list of cities.
+     * This method is used for get list of cities. The reply remembers which state spinner asked.
      */
-    private void getCityList(int stateId) {
+    private void getCityList(int stateId, final boolean isCommState) {
 
         StudentServices studentServices = new StudentServices();
-        studentServices.getCityList(this,this,stateId);
+        studentServices.getCityList(this, new HttpResponseListener() {
+            @Override
+            public void showResponse(RestSingleResponseDto response) {
+                isLoadCommState = isCommState;
+                ContactDetailsActivity.this.showResponse(response);
+            }
+        }, stateId);
     }
 
     /**
@@ -540,11 +546,10 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                isLoadCommState = false;
                                 // The position indexes stateList directly. This only works because
                                 // stateList and stateNameList are filled in the same order, and
                                 // the adapter is built from stateNameList.
-                                getCityList(stateList.get(position).getId());
+                                getCityList(stateList.get(position).getId(), false);
                             }
 
                             @Override
@@ -556,8 +561,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         spnCommState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                isLoadCommState = true;
-                                getCityList(stateList.get(position).getId());
+                                getCityList(stateList.get(position).getId(), true);
                             }
 
                             @Override
@@ -588,17 +592,10 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                                 android.R.layout.simple_spinner_dropdown_item, cityNameList);
 
-                        // Which city spinner receives this list depends on isLoadCommState at the
-                        // moment the response arrives. That is the spinner whose state was
-                        // selected most recently, not necessarily the one that made this request.
+                        // The list fills the city spinner of the state spinner that asked for it.
                         if (isLoadCommState){
                             spnCommCity.setAdapter(adapter);
                         }else {
-                            spnPermCity.setAdapter(adapter);
-                        }
-
-                        // Fill the permanent city spinner as well if it is still empty
-                        if (spnPermCity.getCount() <= 0){
                             spnPermCity.setAdapter(adapter);
                         }
 
@@ -606,9 +603,20 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         String commCity = MySharedPreference.readString(this,"comm_city",null);
                         int spinnerPosition;
 
-                        // The saved names are looked up in the list that just arrived.
-                        // ArrayAdapter.getPosition gives -1 when a name is not in that list.
-                        if (permanentCity==null){
+                        // The saved name of that address is looked up in the list that just
+                        // arrived. ArrayAdapter.getPosition gives -1 when a name is not in it.
+                        if (isLoadCommState){
+                            if (commCity==null){
+                                spnCommCity.setSelection(0);
+                            }else {
+                                if (!commCity.equals("")) {
+                                    spinnerPosition = adapter.getPosition(commCity);
+                                    spnCommCity.setSelection(spinnerPosition);
+                                }else {
+                                    spnCommCity.setSelection(0);
+                                }
+                            }
+                        }else if (permanentCity==null){
                             spnPermCity.setSelection(0);
                         }else {
                             if (!permanentCity.equals("")) {
@@ -616,17 +624,6 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                                 spnPermCity.setSelection(spinnerPosition);
                             }else {
                                 spnPermCity.setSelection(0);
-                            }
-                        }
-
-                        if (commCity==null){
-                            spnCommCity.setSelection(0);
-                        }else {
-                            if (!commCity.equals("")) {
-                                spinnerPosition = adapter.getPosition(commCity);
-                                spnCommCity.setSelection(spinnerPosition);
-                            }else {
-                                spnCommCity.setSelection(0);
                             }
                         }
                     }
