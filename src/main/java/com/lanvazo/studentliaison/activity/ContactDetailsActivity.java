@@ -592,39 +592,19 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                                 android.R.layout.simple_spinner_dropdown_item, cityNameList);
 
-                        // The list fills the city spinner of the state spinner that asked for it.
-                        if (isLoadCommState){
-                            spnCommCity.setAdapter(adapter);
-                        }else {
-                            spnPermCity.setAdapter(adapter);
-                        }
+                        // The list fills the city spinner of the state spinner that asked for it,
+                        // and selects the city saved for that address.
+                        Spinner citySpinner = isLoadCommState ? spnCommCity : spnPermCity;
+                        String savedCity = MySharedPreference.readString(this,
+                                isLoadCommState ? "comm_city" : "perman_city", null);
+                        citySpinner.setAdapter(adapter);
 
-                        String permanentCity = MySharedPreference.readString(this,"perman_city",null);
-                        String commCity = MySharedPreference.readString(this,"comm_city",null);
-                        int spinnerPosition;
-
-                        // The saved name of that address is looked up in the list that just
-                        // arrived. ArrayAdapter.getPosition gives -1 when a name is not in it.
-                        if (isLoadCommState){
-                            if (commCity==null){
-                                spnCommCity.setSelection(0);
-                            }else {
-                                if (!commCity.equals("")) {
-                                    spinnerPosition = adapter.getPosition(commCity);
-                                    spnCommCity.setSelection(spinnerPosition);
-                                }else {
-                                    spnCommCity.setSelection(0);
-                                }
-                            }
-                        }else if (permanentCity==null){
-                            spnPermCity.setSelection(0);
+                        // A missing or empty saved name selects the first city.
+                        // ArrayAdapter.getPosition gives -1 when a name is not in the list.
+                        if (savedCity == null || savedCity.equals("")){
+                            citySpinner.setSelection(0);
                         }else {
-                            if (!permanentCity.equals("")) {
-                                spinnerPosition = adapter.getPosition(permanentCity);
-                                spnPermCity.setSelection(spinnerPosition);
-                            }else {
-                                spnPermCity.setSelection(0);
-                            }
+                            citySpinner.setSelection(adapter.getPosition(savedCity));
                         }
                     }
                 } catch (JSONException e) {
