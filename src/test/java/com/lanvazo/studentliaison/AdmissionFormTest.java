@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,7 +53,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7 to 10: the four steps of the admission form and its submission. */
 @RunWith(RobolectricTestRunner.class)
@@ -271,6 +274,7 @@ public class AdmissionFormTest {
         assertEquals(78.5, sent.get("lateralEntryPercentageOne").getAsDouble(), 0);
         assertEquals(81.5, sent.get("lateralEntryPercentageTwo").getAsDouble(), 0);
         assertEquals(80.0, sent.get("lateralEntryPercentage").getAsDouble(), 0);
+        assertEquals(1, sent.getAsJsonObject("enggCourse").get("id").getAsInt());
         assertEquals("5 Beach Road\nIndia\nKerala\nKochi\n682001\n", sent.get("permanentAddress").getAsString());
         assertEquals("Govt Polytechnic", sent.get("nameOfInstitution").getAsString());
     }
@@ -341,9 +345,9 @@ public class AdmissionFormTest {
         assertEquals("Model School", text(back3, R.id.edt_institude_name));
         assertEquals("190", text(back3, R.id.edt_maths_expected));
         assertEquals("1200", text(back3, R.id.edt_total_max));
-        // restored as saved, without the label that typing shows
-        assertEquals("182.5", text(back3, R.id.tv_stud_cutoff));
-        assertEquals("87.5", text(back3, R.id.tv_stud_percentage));
+        // restored with the label that typing shows
+        assertEquals("CutOff Marks : 182.5", text(back3, R.id.tv_stud_cutoff));
+        assertEquals("Overall Percentage : 87.5", text(back3, R.id.tv_stud_percentage));
     }
 
     @Test
@@ -402,6 +406,76 @@ public class AdmissionFormTest {
     }
 
     @Test
+    public void aBlankMarkOrSemesterDropsNoOtherFieldOfTheAdmission() {
+        TestSupport.loggedInAgent("Gita");
+        StudentServices services = new StudentServices();
+        String fresher = "BF" + System.nanoTime();
+        services.saveStudentDetails(app, "Meena", "Raj", "Father", "", "Female", 1, "Hindu", "BC", fresher, "", 0,
+                1, "Day Scholar", "Management");
+        // no language mark
+        services.saveAcademicDetails(app, "Model School", "", "CBSE", 2, "190", "200", "180", "200", "170", "200",
+                "1050", "1200", "", "", "", "170", "160", 1);
+        MySharedPreference.writeString(app, "cutoff_marks", "182.5");
+        MySharedPreference.writeString(app, "twelfth_percent", "87.5");
+        submitted(services);
+        String lateral = "BL" + System.nanoTime();
+        services.saveStudentDetails(app, "Nila", "Raj", "Father", "", "Female", 1, "Hindu", "BC", lateral, "", 0,
+                1, "Day Scholar", "Management");
+        // one semester so far
+        services.saveAcademicDetails(app, "Govt Polytechnic", "", "State Board", 3, "", "", "", "", "", "", "", "",
+                "78", "", "", "", "", 2);
+        MySharedPreference.writeString(app, "late_overall", "39.0");
+        submitted(services);
+
+        JsonObject sent = TestSupport.server().admission(fresher);
+        assertEquals("Fresh Graduate", sent.get("studentType").getAsString());
+        assertEquals(170, sent.get("languageTwoMarkExpected").getAsInt());
+        assertEquals(182.5, sent.get("cuttoffMark").getAsDouble(), 0);
+        assertEquals(87.5, sent.get("percentage").getAsDouble(), 0);
+        assertEquals(2, sent.getAsJsonObject("enggCourse").get("id").getAsInt());
+        sent = TestSupport.server().admission(lateral);
+        assertEquals("Lateral Entry", sent.get("studentType").getAsString());
+        assertEquals(78, sent.get("lateralEntryPercentageOne").getAsDouble(), 0);
+        assertEquals(39.0, sent.get("lateralEntryPercentage").getAsDouble(), 0);
+    }
+
+    private void submitted(StudentServices services) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        services.addStudentDetails(app, reply::set);
+        waitUntil(() -> reply.get() != null);
+    }
+
+    @Test
+    public void stepTwoWithoutItsStateListStillChecksAndGoesBack() {
+        TestSupport.withServerDown(() -> {
+            ContactDetailsActivity step2 = Robolectric.buildActivity(ContactDetailsActivity.class).setup().get();
+            type(step2, R.id.edt_permanent_addr_1, "12 Gandhi Street");
+            type(step2, R.id.edt_country_name, "India");
+            click(step2, "Next");
+            assertEquals(app.getString(R.string.err_city), ShadowToast.getTextOfLatestToast());
+            click(step2, "Previous");
+            TestSupport.open(StudentDetailsActivity.class, nextStarted(step2));
+        });
+    }
+
+    @Test
+    public void sameAsPermanentTakesTheCityOfAnotherState() {
+        TestSupport.loggedInAgent("Rani");
+        ContactDetailsActivity step2 = contactDetails(
+                Robolectric.buildActivity(ContactDetailsActivity.class).setup().get());
+        select(step2, R.id.states_spinner, 1);
+        select(step2, R.id.spn_permanent_city, 1);
+
+        TestSupport.withEveryReply(step2,
+                () -> ((CheckBox) step2.findViewById(R.id.checkbox_same_addr)).setChecked(true));
+
+        assertEquals("Kerala", spinner(step2, R.id.comm_states_spinner).getSelectedItem());
+        assertEquals("Thiruvananthapuram", spinner(step2, R.id.spn_comm_city).getSelectedItem());
+    }
+
+    /** Under a locale that writes decimals with a comma, and with a lone "." typed first. */
+    @Test
+    @Config(qualifiers = "de")
     public void stepThreeComputesCutoffPercentageAndDiplomaMeanAsMarksAreTyped() {
         AcademicDetailsActivity step3 = Robolectric.buildActivity(AcademicDetailsActivity.class).setup().get();
         type(step3, R.id.edt_maths_expected, "200");
@@ -420,7 +494,10 @@ public class AdmissionFormTest {
         assertEquals("Overall Percentage : 75", text(step3, R.id.tv_stud_percentage));
         assertEquals("75", MySharedPreference.readString(app, "twelfth_percent", null));
 
+        type(step3, R.id.edt_sem1_percentage, ".");
         type(step3, R.id.edt_sem1_percentage, "70");
+        assertEquals("Overall Percentage : 35.0", text(step3, R.id.tv_sem_overall_percentage));
+        type(step3, R.id.edt_sem2_percentage, ".");
         assertEquals("Overall Percentage : 35.0", text(step3, R.id.tv_sem_overall_percentage));
         type(step3, R.id.edt_sem2_percentage, "91.5");
         assertEquals("Overall Percentage : 80.75", text(step3, R.id.tv_sem_overall_percentage));

@@ -116,7 +116,7 @@ public class LandingTest {
 
         CollegeProfileActivity profile = (CollegeProfileActivity) tapGridItem(landing, 0, CollegeProfileActivity.class);
         WebView web = profile.findViewById(R.id.web_college_details);
-        assertEquals(content, shadowOf(web).getLastLoadData().data);
+        assertEquals(content, shadowOf(web).getLastLoadDataWithBaseURL().data);
         ShadowVideoView video = shadowOf((VideoView) profile.findViewById(R.id.vv_display_video));
         assertEquals(videoPath, video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -145,11 +145,13 @@ public class LandingTest {
 
     @Test
     public void withoutAVideoTheProspectusVideoStaysIdle() {
-        MySharedPreference.writeString(app, "profile_content", "<p>Saved</p>");
+        // a "#" or "%" in the page is the page's own text, not part of an address
+        String saved = "<p style=\"color:#336\">Saved: 100% placement</p>";
+        MySharedPreference.writeString(app, "profile_content", saved);
         CollegeProfileActivity profile = Robolectric.buildActivity(CollegeProfileActivity.class).setup().get();
 
-        assertEquals("<p>Saved</p>", shadowOf((WebView) profile.findViewById(R.id.web_college_details))
-                .getLastLoadData().data);
+        assertEquals(saved, shadowOf((WebView) profile.findViewById(R.id.web_college_details))
+                .getLastLoadDataWithBaseURL().data);
         ShadowVideoView video = shadowOf((VideoView) profile.findViewById(R.id.vv_display_video));
         assertNull(video.getVideoPath());
         assertEquals(-1, video.getCurrentVideoState());

@@ -17,7 +17,11 @@ import com.lanvazo.studentliaison.activity.LandingActivity;
 import com.lanvazo.studentliaison.activity.LoginActivity;
 import com.lanvazo.studentliaison.activity.RegisterActivity;
 import com.lanvazo.studentliaison.activity.StudentOfferActivity;
+import com.lanvazo.studentliaison.model.RestSingleResponseDto;
 import com.lanvazo.studentliaison.preferences.MySharedPreference;
+import com.lanvazo.studentliaison.services.StudentServices;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +67,7 @@ public class LoginTest {
         assertTrue(MySharedPreference.readBoolean(app, "is_logged_in", false));
         assertNotEquals(0, MySharedPreference.readInteger(app, "user_id", 0));
         assertTrue(MySharedPreference.readString(app, "session_id", "").length() > 0);
+        assertEquals("secret1", MySharedPreference.readString(app, "agent_password", null));
     }
 
     @Test
@@ -88,6 +93,7 @@ public class LoginTest {
         assertEquals("Invalid email or password", dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(!MySharedPreference.readBoolean(app, "is_logged_in", false));
+        assertNull(MySharedPreference.readString(app, "agent_password", null));
     }
 
     @Test
@@ -106,18 +112,48 @@ public class LoginTest {
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void anExpiredSessionLogsInAgainAndRepeatsTheRequest() {
+    /** A registered agent whose stored session has expired, with the given password stored. */
+    private void expiredSession(String storedPassword) {
         String email = TestSupport.newEmail();
         TestSupport.register("Anita", email, "secret1");
         MySharedPreference.writeString(app, "agent_mail_login", email);
-        MySharedPreference.writeString(app, "agent_password", "secret1");
+        MySharedPreference.writeString(app, "agent_password", storedPassword);
         MySharedPreference.writeString(app, "session_id", "expired-session");
+    }
+
+    @Test
+    public void anExpiredSessionLogsInAgainAndRepeatsTheRequest() {
+        expiredSession("secret1");
 
         StudentOfferActivity offers = Robolectric.buildActivity(StudentOfferActivity.class).setup().get();
         RecyclerView list = offers.findViewById(R.id.recycler_view);
 
         waitUntil(() -> list.getAdapter().getItemCount() == 3);
         assertNotEquals("expired-session", MySharedPreference.readString(app, "session_id", null));
+    }
+
+    @Test
+    public void twoRequestsThatMeetAnExpiredSessionEachGetTheirOwnReply() {
+        expiredSession("secret1");
+        AtomicReference<RestSingleResponseDto> offers = new AtomicReference<>();
+        AtomicReference<RestSingleResponseDto> courses = new AtomicReference<>();
+
+        new StudentServices().getStudentOffers(app, offers::set);
+        new StudentServices().getCourseDetails(app, courses::set);
+
+        waitUntil(() -> offers.get() != null && courses.get() != null);
+        assertEquals("10122", offers.get().getResponseJson().optString("code"));
+        assertEquals("10100", courses.get().getResponseJson().optString("code"));
+    }
+
+    @Test
+    public void aLoginAgainThatIsRefusedStillAnswersTheRequest() {
+        expiredSession("changed-since");
+        AtomicReference<RestSingleResponseDto> offers = new AtomicReference<>();
+
+        new StudentServices().getStudentOffers(app, offers::set);
+
+        waitUntil(() -> offers.get() != null);
+        assertEquals(400, offers.get().getCode());
     }
 }

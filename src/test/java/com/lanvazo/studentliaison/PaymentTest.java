@@ -163,4 +163,17 @@ public class PaymentTest {
         waitUntil(() -> System.currentTimeMillis() > until);
         assertNull(((RecyclerView) payments.findViewById(R.id.rlv_admissions)).getAdapter());
     }
+
+    @Test
+    public void aStatusTheListLacksSelectsTheFirstAndStillSubmits() {
+        TestSupport.loggedInAgent("Irfan");
+        admit("Asha", "PE" + System.nanoTime(), "Refunded");
+        PaymentUpdateActivity payments = Robolectric.buildActivity(PaymentUpdateActivity.class).setup().get();
+        tap(loadedList(payments, 1), 0);
+
+        BookingDetailsActivity booking = TestSupport.open(BookingDetailsActivity.class, nextStarted(payments));
+        assertEquals("Pending", spinner(booking, R.id.spn_payment_status).getSelectedItem());
+        click(booking, "Submit");
+        assertEquals(app.getString(R.string.payment_updated), dialogMessage());
+    }
 }

@@ -139,4 +139,14 @@ public class RegisterTest {
         assertEquals("Email already registered", dialogMessage());
         assertNull(shadowOf(register).getNextStartedActivity());
     }
+
+    @Test
+    public void registerBeforeTheListsHaveLoadedAsksForThem() {
+        TestSupport.withServerDown(() -> {
+            register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            fill("Meena", TestSupport.newEmail(), "9876543210", "secret1", "2 Lake Road", "446001", true);
+            assertEquals(app.getString(R.string.err_select_lists), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(register).getNextStartedActivity());
+        });
+    }
 }

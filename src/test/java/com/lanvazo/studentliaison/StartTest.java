@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.lanvazo.studentliaison.activity.LandingActivity;
 import com.lanvazo.studentliaison.activity.LoginActivity;
+import com.lanvazo.studentliaison.activity.SplashActivity;
 import com.lanvazo.studentliaison.preferences.MySharedPreference;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: the manifest's launcher waits a second, then opens login or, logged in, landing. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,15 @@ public class StartTest {
     public void splashOpensLandingWhenLoggedIn() throws Exception {
         MySharedPreference.writeBoolean(RuntimeEnvironment.getApplication(), "is_logged_in", true);
         assertEquals(LandingActivity.class.getName(), startFromLauncher().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSplashLeftAndResumedWithinItsSecondOpensOneScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -31,10 +31,12 @@ import com.lanvazo.studentliaison.preferences.MySharedPreference;
 import com.lanvazo.studentliaison.services.StudentServices;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -251,17 +253,21 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         }
 
         // Semester percentages are parsed as doubles, so decimal input such as 78.5 is accepted.
-        // An empty other semester counts as 0.
+        // An empty other semester counts as 0. A lone "." is no number yet and changes nothing.
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() != 0) {
-                double sem1Percentage = Double.parseDouble(edtSem1Percentage.getText().toString().trim());
-                double sem2Percentage = 0;
-                String sem2_Percentage = edtSem2Percentage.getText().toString().trim();
-                if (sem2_Percentage.length() >= 1) {
-                    sem2Percentage = Double.parseDouble(sem2_Percentage);
+                try {
+                    double sem1Percentage = Double.parseDouble(edtSem1Percentage.getText().toString().trim());
+                    double sem2Percentage = 0;
+                    String sem2_Percentage = edtSem2Percentage.getText().toString().trim();
+                    if (sem2_Percentage.length() >= 1) {
+                        sem2Percentage = Double.parseDouble(sem2_Percentage);
+                    }
+                    diplomaPercetage(sem1Percentage,sem2Percentage);
+                } catch (NumberFormatException e) {
+                    // the mean shown and saved stays until the field holds a number
                 }
-                diplomaPercetage(sem1Percentage,sem2Percentage);
             }
         }
     };
@@ -281,13 +287,17 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         @Override
         public void afterTextChanged(Editable s) {
             if (s.length() != 0) {
-                double sem2Percentage = Double.parseDouble(edtSem2Percentage.getText().toString().trim());
-                double sem1Percentage = 0;
-                String sem1_Percentage = edtSem1Percentage.getText().toString().trim();
-                if (sem1_Percentage.length() >= 1) {
-                    sem1Percentage = Double.parseDouble(sem1_Percentage);
+                try {
+                    double sem2Percentage = Double.parseDouble(edtSem2Percentage.getText().toString().trim());
+                    double sem1Percentage = 0;
+                    String sem1_Percentage = edtSem1Percentage.getText().toString().trim();
+                    if (sem1_Percentage.length() >= 1) {
+                        sem1Percentage = Double.parseDouble(sem1_Percentage);
+                    }
+                    diplomaPercetage(sem1Percentage,sem2Percentage);
+                } catch (NumberFormatException e) {
+                    // the mean shown and saved stays until the field holds a number
                 }
-                diplomaPercetage(sem1Percentage,sem2Percentage);
             }
         }
     };
@@ -506,9 +516,9 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         }
         String boardStudied = spnBoardStudied.getSelectedItem().toString();
         int courseSelectionId = spnCourseDetails.getSelectedItemPosition();
-        // The course id stays 0 when the course list has not loaded yet or nothing is selected. In
-        // that case get() throws and the exception is caught below.
-        int courseId = 0;
+        // The saved course id is kept when the course list has not loaded yet or nothing is
+        // selected. In that case get() throws and the exception is caught below.
+        int courseId = MySharedPreference.readInteger(this, "course_expect_id", 0);
         try {
             courseId = mCourseDetails.get(courseSelectionId).getId();
         } catch (Exception e) {
@@ -559,7 +569,7 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         String yearOfPass = edtYearPassing.getText().toString().trim();
         String boardStudied = spnBoardStudied.getSelectedItem().toString();
         int courseSelectionId = spnCourseDetails.getSelectedItemPosition();
-        int courseId = 0;
+        int courseId = MySharedPreference.readInteger(this, "course_expect_id", 0);
         try {
             courseId = mCourseDetails.get(courseSelectionId).getId();
         } catch (Exception e) {
@@ -703,10 +713,10 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
                 String cutoff = MySharedPreference.readString(this, "cutoff_marks", null);
                 String twelthPercent = MySharedPreference.readString(this, "twelfth_percent", null);
                 if (cutoff != null) {
-                    tv_stud_cutoff.setText(cutoff);
+                    tv_stud_cutoff.setText("CutOff Marks : " + cutoff);
                 }
                 if (twelthPercent != null) {
-                    tv_stud_percentage.setText(twelthPercent);
+                    tv_stud_percentage.setText("Overall Percentage : " + twelthPercent);
                 }
 
                 break;
@@ -720,7 +730,7 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
                     edtSem2Percentage.setText(latralEntrySem2);
                 }
                 if (latralOverallPercentage != null) {
-                    mdiplomaPercentage.setText(latralOverallPercentage);
+                    mdiplomaPercentage.setText("Overall Percentage : " + latralOverallPercentage);
                 }
 
                 break;
@@ -793,9 +803,10 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         StudentServices studentServices = new StudentServices();
         double cutOff = studentServices.getCutoffMarks(maths, physics, chemistry);
         // "#.##" keeps at most two decimals and drops trailing zeros, for example 187.456 becomes
-        // "187.46" and 190.0 becomes "190". The stored value has no label, while the label is
-        // added only for display.
-        DecimalFormat df = new DecimalFormat("#.##");
+        // "187.46" and 190.0 becomes "190", with a "." whatever the device's locale, so that the
+        // stored value parses back. The stored value has no label, while the label is added only
+        // for display.
+        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         MySharedPreference.writeString(this, "cutoff_marks", df.format(cutOff));
         tv_stud_cutoff.setText("CutOff Marks : " + df.format(cutOff));
     }
@@ -804,8 +815,10 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         StudentServices studentServices = new StudentServices();
         double OverallPercentage = studentServices.getDiplomaPercentage(sem_1, sem_2);
         // Rounds to two decimals by formatting and parsing again. String.valueOf then always shows
-        // at least one decimal, so 80 becomes "80.0" and 81.456 becomes "81.46".
-        OverallPercentage = Double.parseDouble(new DecimalFormat("##.##").format(OverallPercentage));
+        // at least one decimal, so 80 becomes "80.0" and 81.456 becomes "81.46". The format always
+        // writes a ".", so the device's locale can't make it unparsable.
+        OverallPercentage = Double.parseDouble(new DecimalFormat("##.##",
+                DecimalFormatSymbols.getInstance(Locale.US)).format(OverallPercentage));
         String OverallDiplomaPercentage = String.valueOf(OverallPercentage);
         MySharedPreference.writeString(this, "late_overall", OverallDiplomaPercentage);
         mdiplomaPercentage.setText("Overall Percentage : " + OverallPercentage);
@@ -819,7 +832,7 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         if (Double.isInfinite(percentage)) {
             tv_stud_percentage.setText("Overall Percentage : ");
         } else {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             MySharedPreference.writeString(this, "twelfth_percent", df.format(percentage));
             tv_stud_percentage.setText("Overall Percentage : " + df.format(percentage));
         }

@@ -294,15 +294,15 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
                 try {
                     String[] paymentStatusList = getResources().getStringArray(R.array.pymnt_status_list);
                     // This is a case-insensitive match against the resource array. If nothing
-                    // matches, including a null stored text, position ends equal to the array
-                    // length.
+                    // matches, including a null stored text, the first status is selected.
                     for (String status : paymentStatusList) {
                         if (status.equalsIgnoreCase(paymentStatus)) {
                             break;
                         }
                         position++;
                     }
-                    MySharedPreference.writeInteger(this, "spn_pymt_status", position);
+                    MySharedPreference.writeInteger(this, "spn_pymt_status",
+                            position < paymentStatusList.length ? position : 0);
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -320,7 +320,9 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
                         }
                         position++;
                     }
-                    MySharedPreference.writeInteger(this, "spn_pymt_terms", position);
+                    // Terms that match nothing select the first entry too.
+                    MySharedPreference.writeInteger(this, "spn_pymt_terms",
+                            position < paymentTermsList.length ? position : 0);
 
                 }catch (Exception e){
                     e.printStackTrace();

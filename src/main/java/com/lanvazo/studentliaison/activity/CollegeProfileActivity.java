@@ -46,7 +46,7 @@ public class CollegeProfileActivity extends AppCompatActivity implements HttpRes
 
         // Defaults to an empty page when no profile content is stored.
         String content = MySharedPreference.readString(this, "profile_content", "");
-        wbContent.loadData(content, "text/html", "UTF-8");
+        wbContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
     }
 
     private void playCollegeVideo(){

@@ -205,12 +205,16 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
         int permanentStatePos = spnPermState.getSelectedItemPosition();
         int permanentCitySpn = spnPermCity.getSelectedItemPosition();
         String permanentPinCode = edtPermPinCode.getText().toString().trim();
+        boolean isSameState = spnCommState.getSelectedItemPosition() == permanentStatePos;
 
         edtCommAddr1.setText(permanentAddr1);
         edtCommAddr2.setText(permanentAddr2);
         edtCommCountry.setText(permanentCntry);
         spnCommState.setSelection(permanentStatePos);
-        spnCommCity.setSelection(permanentCitySpn);
+        // Another state's cities come with its city reply, which then selects the permanent city.
+        if (isSameState) {
+            spnCommCity.setSelection(permanentCitySpn);
+        }
         edtCommPinCode.setText(permanentPinCode);
     }
 
@@ -236,7 +240,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
             return false;
         }
 
-        String permanentState = spnPermState.getSelectedItem().toString();
+        // Before the state list has loaded nothing is selected, and the state is kept empty.
+        String permanentState = spnPermState.getSelectedItem() != null ? spnPermState.getSelectedItem().toString() : "";
         int permanentStatePos = spnPermState.getSelectedItemPosition();
 
         // This read is guarded because the city spinner may have no adapter or no selection yet.
@@ -318,7 +323,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
             return false;
         }
 
-        String commState = spnCommState.getSelectedItem().toString();
+        String commState = spnCommState.getSelectedItem() != null ? spnCommState.getSelectedItem().toString() : "";
         int commStatePos = spnCommState.getSelectedItemPosition();
 
         String commCity = "";
@@ -362,7 +367,8 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
         String permanentAddr1 = edtPermanentAddrL1.getText().toString().trim();
         String permanentAddr2 = edtPermanentAddrL2.getText().toString().trim();
         String permanentCntry = edtPermCountry.getText().toString().trim();
-        String permanentState = spnPermState.getSelectedItem().toString();
+        // Before the state list has loaded nothing is selected, and the state is kept empty.
+        String permanentState = spnPermState.getSelectedItem() != null ? spnPermState.getSelectedItem().toString() : "";
         int permanentStatePos = spnPermState.getSelectedItemPosition();
 
         String permanentCity = "";
@@ -380,7 +386,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
         String commAddr1 = edtCommAddr1.getText().toString().trim();
         String commAddr2 = edtCommAddr2.getText().toString().trim();
         String commCountry = edtCommCountry.getText().toString().trim();
-        String commState = spnCommState.getSelectedItem().toString();
+        String commState = spnCommState.getSelectedItem() != null ? spnCommState.getSelectedItem().toString() : "";
         int commStatePos = spnCommState.getSelectedItemPosition();
 
         String commCity = "";
@@ -593,9 +599,13 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                                 android.R.layout.simple_spinner_dropdown_item, cityNameList);
 
                         // The list fills the city spinner of the state spinner that asked for it,
-                        // and selects the city saved for that address.
+                        // and selects the city saved for that address; while "same as permanent"
+                        // is ticked, the communication address takes the permanent city shown.
                         Spinner citySpinner = isLoadCommState ? spnCommCity : spnPermCity;
-                        String savedCity = MySharedPreference.readString(this,
+                        String savedCity = isLoadCommState && chkIsSameAddress.isChecked()
+                                && spnPermCity.getSelectedItem() != null
+                                ? spnPermCity.getSelectedItem().toString()
+                                : MySharedPreference.readString(this,
                                 isLoadCommState ? "comm_city" : "perman_city", null);
                         citySpinner.setAdapter(adapter);
 

@@ -22,6 +22,10 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
     private EditText edtEmail, edtPassword;
     private static final String TAG = LoginActivity.class.getCanonicalName();
     private GoogleProgressBar gProgressBar;
+    /**
+     * The email and password of the login in progress, stored only once the server accepts them.
+     */
+    private String loginEmail, loginPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +84,8 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
                 edtPassword.setError(getResources().getString(R.string.err_enter_password));
                 edtPassword.requestFocus();
             } else {
-                MySharedPreference.writeString(this, "agent_mail_login", emailId);
-                MySharedPreference.writeString(this, "agent_password", password);
+                loginEmail = emailId;
+                loginPassword = password;
                 callLogin(emailId, password);
             }
         }
@@ -120,6 +124,8 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
                         String userName = resJson.getString("userName");
                         String sessionId = resJson.getString("sessionId");
 
+                        MySharedPreference.writeString(this, "agent_mail_login", loginEmail);
+                        MySharedPreference.writeString(this, "agent_password", loginPassword);
                         MySharedPreference.writeString(this, "agent_name", userName);
                         MySharedPreference.writeInteger(this, "user_id", userId);
                         MySharedPreference.writeString(this, "session_id", sessionId);
@@ -149,6 +155,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            showLoginError();
         }
 
     }

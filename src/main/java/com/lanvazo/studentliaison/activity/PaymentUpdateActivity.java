@@ -194,6 +194,9 @@ public class PaymentUpdateActivity extends AppCompatActivity implements HttpResp
                 String message = jsonResponse.getString("message");
                 Utils utils = new Utils();
                 utils.showOkayAlertDialog(this, message);
+            } else {
+                Utils utils = new Utils();
+                utils.showOkayAlertDialog(this, getResources().getString(R.string.unable_pay_status));
             }
         } catch (Exception e) {
             e.printStackTrace();

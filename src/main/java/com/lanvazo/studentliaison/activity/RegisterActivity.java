@@ -174,9 +174,12 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
             edtAgentPincode.requestFocus();
         }else if(!chkIsTerms.isChecked()) {
             Toast.makeText(getApplicationContext(),"Check the terms and condition",Toast.LENGTH_LONG).show();
+        }else if(spnAgentCountry.getSelectedItemPosition() < 0 || spnAgentState.getSelectedItemPosition() < 0
+                || spnAgentcity.getSelectedItemPosition() < 0 || spnAgentCategory.getSelectedItemPosition() < 0) {
+            // A list not loaded yet, or empty, leaves its spinner at position -1.
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.err_select_lists), Toast.LENGTH_LONG).show();
         }else{
-            // All four lists must already be loaded. With an empty spinner the selected position
-            // is -1, and the get call below throws.
+            // Each of the four spinners has a selection, and its position indexes its list.
             int countrySpnPos = spnAgentCountry.getSelectedItemPosition();
             int agentCountry = mAgentCountry.get(countrySpnPos).getId();
             int stateSpnPos = spnAgentState.getSelectedItemPosition();

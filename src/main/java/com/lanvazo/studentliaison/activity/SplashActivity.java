@@ -17,6 +17,8 @@ import com.lanvazo.studentliaison.preferences.MySharedPreference;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,8 +32,14 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, and each run schedules its own delayed launch.
+        // Runs on every resume; onPause cancels a launch still waiting, so only one is pending.
         init();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Method to show full screen
@@ -51,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
     private void init() {
         // 1 second times 1000 gives 1000 ms.
         int secondsDelayed = 1;
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 boolean isLoggedIn = MySharedPreference.readBoolean(SplashActivity.this, "is_logged_in", false);
 

@@ -56,9 +56,12 @@ public class StudentOfferAdapter extends RecyclerView.Adapter<StudentOfferAdapte
 		holder.mPercentage.setText(offer.getOfferPrice()+"%");
 		holder.mDescription.setText(offer.getDescription());
 
-		// Rows at even positions (0, 2, 4, …) get the light tint.
+		// Rows at even positions (0, 2, 4, …) get the light tint; a holder reused at an odd
+		// position loses it.
 		if (position % 2 == 0) {
 			holder.cardView.setBackgroundColor(Color.parseColor("#FFEDEE"));
+		} else {
+			holder.cardView.setBackground(null);
 		}
 	}
 

@@ -31,11 +31,13 @@ public class HttpServices {
 	
 	private static final String TAG = HttpServices.class.getCanonicalName();
 	/*
-	 * Its used to store the re-call a last webservice.
+	 * Its used to store the re-call a last webservice. Each request has its own HttpServices, which
+	 * also sends the login again when the request meets an expired session, so the request repeated
+	 * after that login is always its own.
 	 */
-	private static boolean isRecallLastWebService = false;	
+	private boolean isRecallLastWebService = false;	
 	private RestSingleResponseDto response = new RestSingleResponseDto();
-	private static VolleyRequestPojo volleyReq ;
+	private VolleyRequestPojo volleyReq ;
 	/**
 	 * Default constructor of this class and it will not accept any input parameter.
 	 */
@@ -96,7 +98,7 @@ public class HttpServices {
 										LoginServices loginServices =new LoginServices();
 										String userEmail = MySharedPreference.readString(StudentLiasion.getInstance(), "agent_mail_login", null);
 										String password  = MySharedPreference.readString(StudentLiasion.getInstance(), "agent_password", null);
-										loginServices.doLogin(userEmail,password);
+										loginServices.doLogin(userEmail,password,HttpServices.this);
 									}else{
 										String json = "";
 										if(error.networkResponse.data!=null) {
@@ -107,6 +109,9 @@ public class HttpServices {
 										response.setCode(error.networkResponse.statusCode);
 										if(listener != null){
 											listener.showResponse(response);
+										}else if(volleyReq != null){
+											// The login sent again failed: the request that met the 401 gets its reply.
+											volleyReq.getListener().showResponse(response);
 										}
 									}
 								}else{
@@ -114,6 +119,8 @@ public class HttpServices {
 									response.setCode(600);
 									if(listener != null){
 										listener.showResponse(response);
+									}else if(volleyReq != null){
+										volleyReq.getListener().showResponse(response);
 									}
 								}
 							}
@@ -156,9 +163,13 @@ public class HttpServices {
 						String sessionId = jsonObject.getString("sessionId");
 						MySharedPreference.writeString(StudentLiasion.getInstance(), "session_id", sessionId);
 							sendRequest( volleyReq.getUrl(),  volleyReq.getMethodType(), sessionId,volleyReq.getJsonRequest(), volleyReq.getListener());		
+							return;
 					}
 			  }catch(Exception e){
 					e.printStackTrace();
 			  }
+			  // No session came back, so the request that met the 401 gets that status.
+			  response.setCode(401);
+			  volleyReq.getListener().showResponse(response);
 		}
 }

@@ -61,14 +61,17 @@ public class LoginServices {
 		
 	}
 	
-	public  void doLogin(String userName,String password){
+	/**
+	 * Logs in again through the HttpServices whose request met an expired session; that
+	 * HttpServices repeats its request once this login succeeds.
+	 */
+	public  void doLogin(String userName,String password,HttpServices httpServices){
 		LoginRequest loginRequest = new LoginRequest();
 		loginRequest.setLoginFrom("WEB");
 		loginRequest.setUserType("EEMODADMIN");
 		loginRequest.setUserName(userName);
 		loginRequest.setPassword(password);
 		String loginReq = new Gson().toJson(loginRequest);
-		HttpServices httpServices = new HttpServices();
 		httpServices.sendRequest(UrlConfig.LOGIN_PATH, Request.Method.POST, null, loginReq, null);
 		
 	}

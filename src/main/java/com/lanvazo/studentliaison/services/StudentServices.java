@@ -349,6 +349,7 @@ public class StudentServices {
 
         AgentModel enggCourse = new AgentModel();
         enggCourse.id = MySharedPreference.readInteger(activityContext, "course_expect_id",0);
+        addStudentRequest.setEnggCourse(enggCourse);
 
         String institudeName = MySharedPreference.readString(activityContext, "last_studied",null);
         String yearOfPass = MySharedPreference.readString(activityContext, "year_passing",null);
@@ -374,23 +375,22 @@ public class StudentServices {
 
                 try {
 
-                    addStudentRequest.setLanguageOneMarkExpected(Integer.parseInt(languageOneMarkExpected));
+                    addStudentRequest.setLanguageOneMarkExpected((int) markOf(languageOneMarkExpected));
                     addStudentRequest.setLanguageOneMarkObtained(200);
-                    addStudentRequest.setLanguageTwoMarkExpected(Integer.parseInt(languageTwoMarkExpected));
+                    addStudentRequest.setLanguageTwoMarkExpected((int) markOf(languageTwoMarkExpected));
                     addStudentRequest.setLanguageTwoMarkObtained(200);
-                    addStudentRequest.setBioOrCSMarksExpected(Integer.parseInt(bioOrCSMarksExpected));
+                    addStudentRequest.setBioOrCSMarksExpected((int) markOf(bioOrCSMarksExpected));
                     addStudentRequest.setBioOrCSMarksObtained(200);
                     addStudentRequest.setMathsMarksExpected(mathsExpected);
                     addStudentRequest.setMathsMarksObtained(mathsMax);
                     addStudentRequest.setPhysicsMarksExpected(phyExpected);
-                    addStudentRequest.setEnggCourse(enggCourse);
                     addStudentRequest.setPhysicsMarksObtained(phyMax);
                     addStudentRequest.setChemistryMarksExpected(chemisExpected);
                     addStudentRequest.setChemistryMarksObtained(chemisMax);
                     addStudentRequest.setTotalMarksExpected(totalExpected);
                     addStudentRequest.setTotalMarksObtained(totalMax);
-                    addStudentRequest.setCuttoffMark(Double.parseDouble(cutoff));
-                    addStudentRequest.setPercentage(Double.parseDouble(twelthPercent));
+                    addStudentRequest.setCuttoffMark(markOf(cutoff));
+                    addStudentRequest.setPercentage(markOf(twelthPercent));
                     addStudentRequest.setStudentType("Fresh Graduate");
 
                 }catch (Exception e) { e.printStackTrace(); }
@@ -404,9 +404,9 @@ public class StudentServices {
 
                 try {
 
-                    addStudentRequest.setLateralEntryPercentageOne(Double.parseDouble(latralEntrySem1));
-                    addStudentRequest.setLateralEntryPercentageTwo(Double.parseDouble(latralEntrySem2));
-                    addStudentRequest.setLateralEntryPercentage(Double.parseDouble(latralOverallPercentage));
+                    addStudentRequest.setLateralEntryPercentageOne(markOf(latralEntrySem1));
+                    addStudentRequest.setLateralEntryPercentageTwo(markOf(latralEntrySem2));
+                    addStudentRequest.setLateralEntryPercentage(markOf(latralOverallPercentage));
                     addStudentRequest.setStudentType("Lateral Entry");
 
                 } catch (Exception e) { e.printStackTrace(); }
@@ -441,6 +441,11 @@ public class StudentServices {
         HttpServices httpServices = new HttpServices();
         httpServices.sendRequest(UrlConfig.STUDENT_DETAILS_SYNC, 1, sessionId, addStudentReq,
                 listener);
+    }
+
+    // A blank or missing mark counts as 0, so one blank field drops none of the others.
+    private double markOf(String mark) {
+        return mark == null || mark.isEmpty() ? 0 : Double.parseDouble(mark);
     }
 
     public void saveCollegeDetails(Context activityContext,String des,String des1) {
