@@ -2,6 +2,7 @@ package com.lanvazo.studentliaison.services;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.lanvazo.studentliaison.common.Constants;
 import com.lanvazo.studentliaison.common.UrlConfig;
 import com.lanvazo.studentliaison.database.DatabaseHandler;
@@ -181,7 +182,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_COUNTRIES, 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_COUNTRIES, Request.Method.GET, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -190,7 +191,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_COURSE_DETAILS, 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_COURSE_DETAILS, Request.Method.GET, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -199,7 +200,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_PYMNT_DETAILS + bookingId, 0, sessionId, hashParams.toString(),
+        httpServices.sendRequest(UrlConfig.GET_PYMNT_DETAILS + bookingId, Request.Method.GET, sessionId, hashParams.toString(),
                 listener);
     }
 
@@ -233,7 +234,7 @@ public class StudentServices {
 
         String updatePaymentReq = new Gson().toJson(paymentRequest);
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.UPDATE_PAYMENT, 1, sessionId, updatePaymentReq,
+        httpServices.sendRequest(UrlConfig.UPDATE_PAYMENT, Request.Method.POST, sessionId, updatePaymentReq,
                 listener);
     }
 
@@ -439,7 +440,7 @@ public class StudentServices {
 
         String addStudentReq = new Gson().toJson(addStudentRequest);
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.STUDENT_DETAILS_SYNC, 1, sessionId, addStudentReq,
+        httpServices.sendRequest(UrlConfig.STUDENT_DETAILS_SYNC, Request.Method.POST, sessionId, addStudentReq,
                 listener);
     }
 
@@ -459,7 +460,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_STUD_LIST + agentId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUD_LIST + agentId, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -468,7 +469,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_COLLEGE_PROFILE, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_COLLEGE_PROFILE, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -477,7 +478,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_STUDENT_OFFERS, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUDENT_OFFERS, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -486,7 +487,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_STUDENT_CATAGORY, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STUDENT_CATAGORY, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -495,7 +496,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_STATE + countryId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_STATE + countryId, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -504,21 +505,21 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_CITY + positionId, 0, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_CITY + positionId, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
     public void getAgentCountry(Context activityContext, HttpResponseListener listener) {
         HashMap<String, String> hashParams = new HashMap<>();
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_AGENT_COUNTRY, 0, null, hashParams.toString(), listener);
+        httpServices.sendRequest(UrlConfig.GET_AGENT_COUNTRY, Request.Method.GET, null, hashParams.toString(), listener);
     }
 
     public void getAgentStateList(Context activityContext, HttpResponseListener listener, int countryId) {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_AGENT_STATE + countryId, 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_STATE + countryId, Request.Method.GET, null,
                 hashParams.toString(), listener);
     }
 
@@ -526,7 +527,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_AGENT_CITY + positionId, 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_CITY + positionId, Request.Method.GET, null,
                 hashParams.toString(), listener);
     }
 
@@ -534,7 +535,7 @@ public class StudentServices {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_AGENT_CATAGORY, 0, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_CATAGORY, Request.Method.GET, null,
                 hashParams.toString(), listener);
     }
 
