@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvazo.studentliaison.R;
+import com.lanvazo.studentliaison.common.Constants;
 import com.lanvazo.studentliaison.common.Utils;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
 import com.lanvazo.studentliaison.model.CourseResponse;
@@ -524,19 +525,19 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Spinner position is mapped to the stored student type: position 0 becomes 1, position 1
-        // becomes 2, and any other position falls back to 1. loadData reverses this mapping from
-        // "student_type".
+        // Spinner position is mapped to the stored student type: position 0 becomes a fresher,
+        // position 1 a lateral entry, and any other position falls back to a fresher. loadData
+        // reverses this mapping from "student_type".
         int studentType = spnStudentType.getSelectedItemPosition();
         switch (studentType) {
             case 0:
-                studentType = 1;
+                studentType = Constants.STUDENT_TYPE_FRESHER;
                 break;
             case 1:
-                studentType = 2;
+                studentType = Constants.STUDENT_TYPE_LATERAL;
                 break;
             default:
-                studentType = 1;
+                studentType = Constants.STUDENT_TYPE_FRESHER;
                 break;
         }
 
@@ -591,13 +592,13 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         int studentType = spnStudentType.getSelectedItemPosition();
         switch (studentType) {
             case 0:
-                studentType = 1;
+                studentType = Constants.STUDENT_TYPE_FRESHER;
                 break;
             case 1:
-                studentType = 2;
+                studentType = Constants.STUDENT_TYPE_LATERAL;
                 break;
             default:
-                studentType = 1;
+                studentType = Constants.STUDENT_TYPE_FRESHER;
                 break;
         }
         StudentServices studentServices = new StudentServices();
@@ -640,14 +641,14 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
             spnBoardStudied.setSelection(0);
         }
 
-        // Defaults to type 1 when nothing has been stored yet, which selects the mark-entry layout
-        // below.
-        int studentType = MySharedPreference.readInteger(this, "student_type", 1);
+        // Defaults to a fresher when nothing has been stored yet, which selects the mark-entry
+        // layout below.
+        int studentType = MySharedPreference.readInteger(this, "student_type", Constants.STUDENT_TYPE_FRESHER);
         switch (studentType) {
-            case 1:
+            case Constants.STUDENT_TYPE_FRESHER:
                 spnCourseDetails.setSelection(0);
                 break;
-            case 2:
+            case Constants.STUDENT_TYPE_LATERAL:
                 spnCourseDetails.setSelection(1);
         }
 
@@ -672,7 +673,7 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         // Only the fields for the stored student type are restored. Values saved for the other
         // type stay in preferences but are not shown.
         switch (studentType) {
-            case 1:
+            case Constants.STUDENT_TYPE_FRESHER:
                 spnStudentType.setSelection(0);
                 if (mathsExpected != null) {
                     edtMathsExpected.setText(mathsExpected);
@@ -720,7 +721,7 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
                 }
 
                 break;
-            case 2:
+            case Constants.STUDENT_TYPE_LATERAL:
                 spnStudentType.setSelection(1);
                 String latralOverallPercentage = MySharedPreference.readString(this, "late_overall", null);
                 if (latralEntrySem1 != null) {

@@ -358,7 +358,7 @@ public class StudentServices {
         int studentType = MySharedPreference.readInteger(activityContext, "student_type",0);
 
         switch (studentType) {
-            case 1:
+            case Constants.STUDENT_TYPE_FRESHER:
 
                 String languageOneMarkExpected = MySharedPreference.readString(activityContext, "language_expected",null);
                 String languageTwoMarkExpected = MySharedPreference.readString(activityContext, "english_expected",null);
@@ -397,7 +397,7 @@ public class StudentServices {
                 }catch (Exception e) { e.printStackTrace(); }
                 break;
 
-            case 2:
+            case Constants.STUDENT_TYPE_LATERAL:
 
                 String latralEntrySem1 = MySharedPreference.readString(activityContext, "late_sem_one",null);
                 String latralEntrySem2 = MySharedPreference.readString(activityContext, "late_sem_two",null);
