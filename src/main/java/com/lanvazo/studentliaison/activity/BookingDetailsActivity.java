@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanvazo.studentliaison.R;
+import com.lanvazo.studentliaison.common.Constants;
 import com.lanvazo.studentliaison.common.Utils;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
 import com.lanvazo.studentliaison.model.RestSingleResponseDto;
@@ -247,8 +248,8 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
         // Get the Intent that started this activity and extract the payment-update flag
         Bundle extras = getIntent().getExtras();
         if(extras != null){
-            if (getIntent().hasExtra("payment_update_only")) {
-                isPaymentUpdateOnly = extras.getBoolean("payment_update_only");
+            if (getIntent().hasExtra(Constants.PAYMENT_UPDATE)) {
+                isPaymentUpdateOnly = extras.getBoolean(Constants.PAYMENT_UPDATE);
             }else{
                 isPaymentUpdateOnly = false;
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lanvazo.studentliaison.R;
 import com.lanvazo.studentliaison.adapters.AdmissionListAdapter;
+import com.lanvazo.studentliaison.common.Constants;
 import com.lanvazo.studentliaison.common.RecyclerViewEmptySupport;
 import com.lanvazo.studentliaison.common.Utils;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
@@ -208,7 +209,7 @@ public class PaymentUpdateActivity extends AppCompatActivity implements HttpResp
     private void openBookingDetails() {
         Intent bookingIntent = new Intent();
         bookingIntent.setClass(this, BookingDetailsActivity.class);
-        bookingIntent.putExtra("payment_update_only", true);
+        bookingIntent.putExtra(Constants.PAYMENT_UPDATE, true);
         startActivity(bookingIntent);
         finish();
     }

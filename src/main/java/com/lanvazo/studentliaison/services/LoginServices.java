@@ -1,6 +1,7 @@
 package com.lanvazo.studentliaison.services;
 
 import com.android.volley.Request;
+import com.lanvazo.studentliaison.common.Constants;
 import com.lanvazo.studentliaison.common.UrlConfig;
 import com.lanvazo.studentliaison.listeners.HttpResponseListener;
 import com.lanvazo.studentliaison.model.CourseResponse;
@@ -51,8 +52,8 @@ public class LoginServices {
 
 	public  void doLogin(String userName,String password,HttpResponseListener listener){
 		LoginRequest loginRequest = new LoginRequest();
-		loginRequest.setLoginFrom("WEB");
-		loginRequest.setUserType("EEMODADMIN");
+		loginRequest.setLoginFrom(Constants.LOGIN_FROM);
+		loginRequest.setUserType(Constants.USER_TYPE);
 		loginRequest.setUserName(userName);
 		loginRequest.setPassword(password);
 		String loginReq = new Gson().toJson(loginRequest);
@@ -67,8 +68,8 @@ public class LoginServices {
 	 */
 	public  void doLogin(String userName,String password,HttpServices httpServices){
 		LoginRequest loginRequest = new LoginRequest();
-		loginRequest.setLoginFrom("WEB");
-		loginRequest.setUserType("EEMODADMIN");
+		loginRequest.setLoginFrom(Constants.LOGIN_FROM);
+		loginRequest.setUserType(Constants.USER_TYPE);
 		loginRequest.setUserName(userName);
 		loginRequest.setPassword(password);
 		String loginReq = new Gson().toJson(loginRequest);
