@@ -320,17 +320,17 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
     }
 
     private void setViews() {
-        TextView tvAcademicDetails = (TextView) findViewById(R.id.tv_academic_header);
+        TextView tvAcademicDetails = findViewById(R.id.tv_academic_header);
         // The header view is optional in the layout, so the underline is applied only when it is
         // present.
         if (tvAcademicDetails != null) {
             tvAcademicDetails.setPaintFlags(tvAcademicDetails.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
-        edtInstitueName = (EditText) findViewById(R.id.edt_institude_name);
-        edtYearPassing = (EditText) findViewById(R.id.edt_year_passing);
-        spnBoardStudied = (Spinner) findViewById(R.id.spn_select_board);
-        spnCourseDetails = (Spinner) findViewById(R.id.spn_course_expected);
-        spnStudentType = (Spinner) findViewById(R.id.spn_education_mode);
+        edtInstitueName = findViewById(R.id.edt_institude_name);
+        edtYearPassing = findViewById(R.id.edt_year_passing);
+        spnBoardStudied = findViewById(R.id.spn_select_board);
+        spnCourseDetails = findViewById(R.id.spn_course_expected);
+        spnStudentType = findViewById(R.id.spn_education_mode);
         edtMathsExpected = findViewById(R.id.edt_maths_expected);
         edtLanguage = findViewById(R.id.edt_language_expected);
         edtEnglish = findViewById(R.id.edt_english_expected);

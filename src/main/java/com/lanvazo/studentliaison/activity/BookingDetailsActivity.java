@@ -65,23 +65,23 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
     }
 
     private void setViews(){
-        TextView tvBookingDetails = (TextView)findViewById(R.id.tv_booking_header);
+        TextView tvBookingDetails = findViewById(R.id.tv_booking_header);
         if(tvBookingDetails != null) {
             tvBookingDetails.setPaintFlags(tvBookingDetails.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
-        btSubmit = (Button) findViewById(R.id.btn_submit);
+        btSubmit = findViewById(R.id.btn_submit);
         if(btSubmit != null){
             btSubmit.setOnClickListener(submitListener);
         }
-        gProgressBar = (GoogleProgressBar)findViewById(R.id.google_progress_bar_submit);
+        gProgressBar = findViewById(R.id.google_progress_bar_submit);
 
-        edtAdvanceAmt = (EditText)findViewById(R.id.edt_advance_amt);
-        edtBankName = (EditText)findViewById(R.id.edt_pay_bank);
+        edtAdvanceAmt = findViewById(R.id.edt_advance_amt);
+        edtBankName = findViewById(R.id.edt_pay_bank);
 
-        edtPaymentExpectedDate = (EditText)findViewById(R.id.edt_pay_date);
-        spnPaymentTerms = (Spinner)findViewById(R.id.spn_payment_terms);
-        spnPaymentStatus = (Spinner)findViewById(R.id.spn_payment_status);
-        imvShowPrev = (ImageView)findViewById(R.id.imv_show_prev_academ_details);
+        edtPaymentExpectedDate = findViewById(R.id.edt_pay_date);
+        spnPaymentTerms = findViewById(R.id.spn_payment_terms);
+        spnPaymentStatus = findViewById(R.id.spn_payment_status);
+        imvShowPrev = findViewById(R.id.imv_show_prev_academ_details);
         if(edtPaymentExpectedDate != null){
             edtPaymentExpectedDate.setOnClickListener(datePickListener);
         }

@@ -38,8 +38,8 @@ public class CollegeProfileActivity extends AppCompatActivity implements HttpRes
 
     private void setViews(){
 
-        wbContent = (WebView)findViewById(R.id.web_college_details);
-        vvPlayCollegeVideo = (VideoView)findViewById(R.id.vv_display_video);
+        wbContent = findViewById(R.id.web_college_details);
+        vvPlayCollegeVideo = findViewById(R.id.vv_display_video);
     }
 
     private void showCollageDetails(){

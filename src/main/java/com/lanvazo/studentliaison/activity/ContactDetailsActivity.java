@@ -79,26 +79,26 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
     }
 
     private void setViews(){
-        TextView tvContactDetails = (TextView)findViewById(R.id.tv_contact_header);
-        edtPermanentAddrL1 = (EditText)findViewById(R.id.edt_permanent_addr_1);
-        edtPermanentAddrL2 = (EditText)findViewById(R.id.edt_permanent_addr_2);
-        edtPermCountry = (EditText)findViewById(R.id.edt_country_name);
-        spnPermState = (Spinner)findViewById(R.id.states_spinner);
-        spnPermCity = (Spinner)findViewById(R.id.spn_permanent_city);
-        edtPermPinCode = (EditText)findViewById(R.id.edt_pincode);
-        edtMobileNum = (EditText)findViewById(R.id.edt_mobile_no);
-        edtLandline = (EditText)findViewById(R.id.edt_landline_no);
-        edtEmailId = (EditText)findViewById(R.id.edt_email_id);
-        chkIsSameAddress = (CheckBox) findViewById(R.id.checkbox_same_addr);
+        TextView tvContactDetails = findViewById(R.id.tv_contact_header);
+        edtPermanentAddrL1 = findViewById(R.id.edt_permanent_addr_1);
+        edtPermanentAddrL2 = findViewById(R.id.edt_permanent_addr_2);
+        edtPermCountry = findViewById(R.id.edt_country_name);
+        spnPermState = findViewById(R.id.states_spinner);
+        spnPermCity = findViewById(R.id.spn_permanent_city);
+        edtPermPinCode = findViewById(R.id.edt_pincode);
+        edtMobileNum = findViewById(R.id.edt_mobile_no);
+        edtLandline = findViewById(R.id.edt_landline_no);
+        edtEmailId = findViewById(R.id.edt_email_id);
+        chkIsSameAddress = findViewById(R.id.checkbox_same_addr);
         if (chkIsSameAddress != null) {
             chkIsSameAddress.setOnCheckedChangeListener(chkListener);
         }
-        edtCommAddr1 = (EditText)findViewById(R.id.edt_communication_addr_1);
-        edtCommAddr2 = (EditText)findViewById(R.id.edt_communication_addr_2);
-        edtCommCountry = (EditText)findViewById(R.id.edt_comm_country_name);
-        spnCommState = (Spinner)findViewById(R.id.comm_states_spinner);
-        spnCommCity = (Spinner)findViewById(R.id.spn_comm_city);
-        edtCommPinCode = (EditText)findViewById(R.id.edt_comm_pincode);
+        edtCommAddr1 = findViewById(R.id.edt_communication_addr_1);
+        edtCommAddr2 = findViewById(R.id.edt_communication_addr_2);
+        edtCommCountry = findViewById(R.id.edt_comm_country_name);
+        spnCommState = findViewById(R.id.comm_states_spinner);
+        spnCommCity = findViewById(R.id.spn_comm_city);
+        edtCommPinCode = findViewById(R.id.edt_comm_pincode);
 
         if (tvContactDetails != null) {
             // OR-ing the flag keeps the paint flags already set and adds the underline.
@@ -496,7 +496,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         for (int i = 0; i < resJsonArray.length(); i++) {
                             CourseResponse state = new CourseResponse();
                             JSONObject jsonobject = resJsonArray.getJSONObject(i);
-                            long idLong = (long) jsonobject.getLong("id");
+                            long idLong = jsonobject.getLong("id");
                             String stateName = jsonobject.getString("name");
 
                             state.setName(stateName);
@@ -586,7 +586,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
                         for (int i = 0; i < resJsonArray.length(); i++) {
                             CourseResponse city = new CourseResponse();
                             JSONObject jsonobject = resJsonArray.getJSONObject(i);
-                            long idLong = (long)jsonobject.getLong("id");
+                            long idLong = jsonobject.getLong("id");
                             String cityName = jsonobject.getString("name");
 
                             city.setName(cityName);

@@ -39,7 +39,7 @@ public class LandingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
         init();
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setAdapter(new GridAdapter(this, mMenuList, mMenuImages));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -39,11 +39,11 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
     }
 
     private void setViews() {
-        edtEmail = (EditText) findViewById(R.id.edt_email);
-        edtPassword = (EditText) findViewById(R.id.edt_password);
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
-        Button btnSignup = (Button) findViewById(R.id.btn_signup);
-        gProgressBar = (GoogleProgressBar) findViewById(R.id.google_progress_bar_login);
+        edtEmail = findViewById(R.id.edt_email);
+        edtPassword = findViewById(R.id.edt_password);
+        Button btnLogin = findViewById(R.id.btn_login);
+        Button btnSignup = findViewById(R.id.btn_signup);
+        gProgressBar = findViewById(R.id.google_progress_bar_login);
 
         hideProgressDialog();
 

@@ -56,9 +56,9 @@ public class PaymentUpdateActivity extends AppCompatActivity implements HttpResp
     }
 
     private void setViews() {
-        mAdmissionListView = (RecyclerViewEmptySupport) findViewById(R.id.rlv_admissions);
-        gProgressBar = (GoogleProgressBar) findViewById(R.id.google_progress_bar_pay_update);
-        tvEmptyView = (TextView) findViewById(R.id.list_empty);
+        mAdmissionListView = findViewById(R.id.rlv_admissions);
+        gProgressBar = findViewById(R.id.google_progress_bar_pay_update);
+        tvEmptyView = findViewById(R.id.list_empty);
     }
 
     private void getAdmissionList() {

@@ -83,7 +83,7 @@ public class StudentDetailsActivity extends AppCompatActivity implements
 		setContentView(R.layout.activity_student_details);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         init();
-        iv_upload_pic=(ImageView) findViewById(R.id.iv_upload_pic);
+        iv_upload_pic=findViewById(R.id.iv_upload_pic);
         iv_upload_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,24 +206,24 @@ public class StudentDetailsActivity extends AppCompatActivity implements
     }
 
 	private void setViews() {
-		TextView tvStudentDetails=(TextView)findViewById(R.id.tv_stud_header);
+		TextView tvStudentDetails=findViewById(R.id.tv_stud_header);
 		if (tvStudentDetails != null) {
 			tvStudentDetails.setPaintFlags(tvStudentDetails.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		}
-		edtApplicantName=(EditText)findViewById(R.id.edt_applicant_name);;
-		edtRegisterNumber =(EditText)findViewById(R.id.edt_register_number);
-		edtRemarks =(EditText)findViewById(R.id.edt_remarks);
-		edtGuardianName=(EditText)findViewById(R.id.edt_applicant_guardian);
-		edtGuardianRelation =(EditText)findViewById(R.id.edt_guardian_relationship);
-		spnGender =(Spinner)findViewById(R.id.spn_gender);
-		spnGuardianType =(Spinner)findViewById(R.id.spn_guardian_type);
-        spnStudentCatagory =(Spinner)findViewById(R.id.spn_catagory_type);
-		spnReligion =(Spinner)findViewById(R.id.spn_religion_type);
-		spnAdmissionType=(Spinner)findViewById(R.id.spn_admission_type);
-		spnStudentType=(Spinner)findViewById(R.id.spn_student_type);
-		spnCommunity=(Spinner)findViewById(R.id.spn_community_list);
+		edtApplicantName=findViewById(R.id.edt_applicant_name);
+		edtRegisterNumber =findViewById(R.id.edt_register_number);
+		edtRemarks =findViewById(R.id.edt_remarks);
+		edtGuardianName=findViewById(R.id.edt_applicant_guardian);
+		edtGuardianRelation =findViewById(R.id.edt_guardian_relationship);
+		spnGender =findViewById(R.id.spn_gender);
+		spnGuardianType =findViewById(R.id.spn_guardian_type);
+        spnStudentCatagory =findViewById(R.id.spn_catagory_type);
+		spnReligion =findViewById(R.id.spn_religion_type);
+		spnAdmissionType=findViewById(R.id.spn_admission_type);
+		spnStudentType=findViewById(R.id.spn_student_type);
+		spnCommunity=findViewById(R.id.spn_community_list);
 
-        edtDob=(EditText)findViewById(R.id.edt_date_of_birth);
+        edtDob=findViewById(R.id.edt_date_of_birth);
         if(edtDob!=null)
         {
             edtDob.setOnClickListener(datePickListener);

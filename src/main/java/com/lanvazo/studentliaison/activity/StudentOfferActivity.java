@@ -48,9 +48,9 @@ public class StudentOfferActivity extends AppCompatActivity implements HttpRespo
 		// The adapter's list is static, so the setData calls below replace what it shows; this
 		// field only supplies the starting empty list.
 		mAdapter = new StudentOfferAdapter(offerList);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-		gProgressBar = (GoogleProgressBar) findViewById(R.id.google_progress_bar_pay_update);
-		tvEmptyOffer = (TextView) findViewById(R.id.offers_empty);
+		recyclerView = findViewById(R.id.recycler_view);
+		gProgressBar = findViewById(R.id.google_progress_bar_pay_update);
+		tvEmptyOffer = findViewById(R.id.offers_empty);
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 		recyclerView.setLayoutManager(mLayoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -46,11 +46,11 @@ public class AdmissionListAdapter extends
 		 */
 		public ViewHolder(View v) {
 			super(v);
-			tvApplicantName = (TextView) v.findViewById(R.id.tv_applicant_name);
-			tvFatherName = (TextView) v.findViewById(R.id.tv_father_name);
-			tvSchoolName = (TextView) v.findViewById(R.id.tv_school_name);
-			tvReferenceId = (TextView) v.findViewById(R.id.tv_booking_ref_id);
-			tvPaymentStatus = (TextView) v.findViewById(R.id.tv_pymt_status);
+			tvApplicantName = v.findViewById(R.id.tv_applicant_name);
+			tvFatherName = v.findViewById(R.id.tv_father_name);
+			tvSchoolName = v.findViewById(R.id.tv_school_name);
+			tvReferenceId = v.findViewById(R.id.tv_booking_ref_id);
+			tvPaymentStatus = v.findViewById(R.id.tv_pymt_status);
 
 		}
 	}

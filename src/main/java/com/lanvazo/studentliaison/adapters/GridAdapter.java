@@ -46,8 +46,8 @@ public class GridAdapter extends BaseAdapter {
 		if (grid == null) {
 			grid = LayoutInflater.from(mContext).inflate(R.layout.grid_item, parent, false);
 		}
-		TextView tvMenu = (TextView) grid.findViewById(R.id.grid_text);
-		ImageView ivMenu = (ImageView) grid.findViewById(R.id.grid_image);
+		TextView tvMenu = grid.findViewById(R.id.grid_text);
+		ImageView ivMenu = grid.findViewById(R.id.grid_image);
 		tvMenu.setText(mMenuList[position]);
 		ivMenu.setImageResource(mMenuImages[position]);
 		return grid;

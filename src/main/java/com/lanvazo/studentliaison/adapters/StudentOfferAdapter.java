@@ -34,9 +34,9 @@ public class StudentOfferAdapter extends RecyclerView.Adapter<StudentOfferAdapte
 
 		public MyViewHolder(View view) {
 			super(view);
-			mPercentage = (TextView) view.findViewById(R.id.percentage);
-			mDescription = (TextView) view.findViewById(R.id.discription);
-			cardView = (LinearLayout) view.findViewById(R.id.card_layout);
+			mPercentage = view.findViewById(R.id.percentage);
+			mDescription = view.findViewById(R.id.discription);
+			cardView = view.findViewById(R.id.card_layout);
 		}
 	}
 
