@@ -76,8 +76,7 @@ public class LoginActivity extends AppCompatActivity implements HttpResponseList
             edtEmail.setError(getResources().getString(R.string.err_enter_email));
             edtEmail.requestFocus();
         } else {
-            Utils utils = new Utils();
-            if (!utils.isEmailValid(emailId)) {
+            if (!Utils.isEmailValid(emailId)) {
                 edtEmail.setError(getResources().getString(R.string.err_invalid_email));
                 edtEmail.requestFocus();
             } else if (password.equals("")) {

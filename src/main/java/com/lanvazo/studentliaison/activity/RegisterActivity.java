@@ -216,13 +216,12 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
             if(code == 200) {
                 try {
                     JSONObject jsonResponse = response.getResponseJson();
-                    JSONObject jsonObject = response.getResponseJson();
 
                     final String responseCode = jsonResponse.getString("code");
                     // Country list reply. Entries need integer "id" and string "name". A missing
                     // key throws and lands in the inner catch.
                     if (responseCode.equals("9092")) {
-                        JSONArray resJsonArray = jsonObject.getJSONArray("response");
+                        JSONArray resJsonArray = jsonResponse.getJSONArray("response");
                         List<String> agentCountry = new ArrayList<>();
                         for (int index = 0; index < resJsonArray.length(); index++) {
                             CourseResponse country = new CourseResponse();
@@ -257,7 +256,7 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                             }
                         });
                     }else if (responseCode.equals("9096")) {
-                        JSONArray resJsonArray = jsonObject.getJSONArray("response");
+                        JSONArray resJsonArray = jsonResponse.getJSONArray("response");
                         List<String> agentState = new ArrayList<>();
                         // keep the list in step with the adapter when the country changes
                         mAgentState.clear();
@@ -291,7 +290,7 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                             }
                         });
                     }else if (responseCode.equals("5008")) {
-                        JSONArray resJsonArray = jsonObject.getJSONArray("response");
+                        JSONArray resJsonArray = jsonResponse.getJSONArray("response");
                         List<String> agentCity = new ArrayList<>();
                         // keep the list in step with the adapter when the state changes
                         mAgentCity.clear();
@@ -312,7 +311,7 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                     }else if (responseCode.equals("10140")) {
                         // Category entries use the key "value" instead of "name" and are stored
                         // with setValue.
-                        JSONArray resJsonArray = jsonObject.getJSONArray("response");
+                        JSONArray resJsonArray = jsonResponse.getJSONArray("response");
                         List<String> agentCategory = new ArrayList<>();
                         for (int index = 0; index < resJsonArray.length(); index++) {
                             CourseResponse category = new CourseResponse();

@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().hide();
+            actionBar.hide();
         }
 
         getWindow().setFlags(

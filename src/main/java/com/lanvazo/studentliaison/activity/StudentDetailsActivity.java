@@ -321,7 +321,7 @@ public class StudentDetailsActivity extends AppCompatActivity implements
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    Constants.STUDENT_PROFILE_IMG = android.util.Base64.encodeToString(stream.toByteArray(), android.util.Base64.DEFAULT);
+                    Constants.STUDENT_PROFILE_IMG = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
                 } catch (Exception e) {
                     e.printStackTrace();

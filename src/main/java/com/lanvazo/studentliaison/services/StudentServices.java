@@ -541,37 +541,15 @@ public class StudentServices {
 
     // Maths counts half, physics and chemistry a quarter each
     public double getCutoffMarks(int mat, int physics, int chem) {
-        double douMath = Double.valueOf(mat+"");
-        double douMaths = douMath / 2;
-
-        double douPhysics = Double.valueOf(physics+"");
-        double douPhysic = douPhysics / 4;
-
-        double douChemistryOb = Double.valueOf(chem+"");
-        double douChemistry = douChemistryOb / 4;
-
-        double finalCutoff = douMaths + douPhysic + douChemistry;
-        return finalCutoff;
+        return mat / 2.0 + physics / 4.0 + chem / 4.0;
     }
 
     public double getDiplomaPercentage(double sem1, double sem2) {
-        double douSem1 = Double.valueOf( sem1 + "");
-        double douSem1Percent = douSem1 / 2;
-
-        double douSem2 = Double.valueOf( sem2 + "");
-        double douSem2Percent = douSem2 / 2;
-
-        double diplomePercentage = douSem1Percent + douSem2Percent;
-        return diplomePercentage;
+        return sem1 / 2 + sem2 / 2;
     }
 
     public double getPercentage(int obt_mark, int max_mark) {
-        double douPercentage = Double.valueOf( obt_mark + "");
-        double maxiMark = Double.valueOf(max_mark +"");
-        double secondMaxMark = maxiMark / 100;
-
-        double percentage = douPercentage / secondMaxMark;
-        return percentage;
+        return obt_mark / (max_mark / 100.0);
     }
 
     public void updateOffers(Context context, List<StudentOffers> offersList) {
