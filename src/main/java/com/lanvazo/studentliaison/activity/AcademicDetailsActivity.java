@@ -427,14 +427,14 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
         myAlertDialog.setMessage(R.string.want_exit);
         myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
 
             }
         });
         myAlertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         myAlertDialog.show();
@@ -493,9 +493,9 @@ public class AcademicDetailsActivity extends AppCompatActivity implements HttpRe
     public void openBookingDetails(View view) {
 
         if (isValidDetails()) {
-            Intent contactIntent = new Intent();
-            contactIntent.setClass(this, BookingDetailsActivity.class);
-            startActivity(contactIntent);
+            Intent bookingIntent = new Intent();
+            bookingIntent.setClass(this, BookingDetailsActivity.class);
+            startActivity(bookingIntent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
         }

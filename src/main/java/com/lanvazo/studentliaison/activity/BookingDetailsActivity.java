@@ -150,12 +150,12 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
         myAlertDialog.setTitle(title);
         myAlertDialog.setMessage(R.string.want_exit);
         myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
         myAlertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -234,9 +234,9 @@ public class BookingDetailsActivity extends AppCompatActivity implements HttpRes
      */
     public void openAcademicDetails(View view){
         saveData();
-        Intent studentIntent = new Intent();
-        studentIntent.setClass(BookingDetailsActivity.this, AcademicDetailsActivity.class);
-        startActivity(studentIntent);
+        Intent academicIntent = new Intent();
+        academicIntent.setClass(BookingDetailsActivity.this, AcademicDetailsActivity.class);
+        startActivity(academicIntent);
         overridePendingTransition(R.anim.slide_down, R.anim.stay);
         finish();
     }

@@ -156,7 +156,7 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
         myAlertDialog.setMessage(R.string.want_exit);
         myAlertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 finish();
             }
@@ -187,9 +187,9 @@ public class ContactDetailsActivity extends AppCompatActivity implements HttpRes
     public void openAcademicDetails(View view){
 
         if(isValidDetails()){
-            Intent studentIntent = new Intent();
-            studentIntent.setClass(this, AcademicDetailsActivity.class);
-            startActivity(studentIntent);
+            Intent academicIntent = new Intent();
+            academicIntent.setClass(this, AcademicDetailsActivity.class);
+            startActivity(academicIntent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
         }

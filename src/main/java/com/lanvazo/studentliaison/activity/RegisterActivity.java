@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
         btnRegister = findViewById(R.id.btn_register);
         gProgressBar = findViewById(R.id.google_progress_bar_register);
 
-        showPassword.setOnClickListener(onClick);
+        showPassword.setOnClickListener(onShowPasswordClicked);
         btnRegister.setOnClickListener(onRegisterButtonClicked);
 
     }
@@ -264,10 +264,10 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                             CourseResponse state = new CourseResponse();
                             JSONObject jsonobject = resJsonArray.getJSONObject(index);
                             int id = jsonobject.getInt("id");
-                            String countryName = jsonobject.getString("name");
+                            String stateName = jsonobject.getString("name");
                             state.setId(id);
-                            state.setName(countryName);
-                            agentState.add(countryName);
+                            state.setName(stateName);
+                            agentState.add(stateName);
                             mAgentState.add(state);
                         }
 
@@ -298,10 +298,10 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                             CourseResponse city = new CourseResponse();
                             JSONObject jsonobject = resJsonArray.getJSONObject(index);
                             int id = jsonobject.getInt("id");
-                            String countryName = jsonobject.getString("name");
+                            String cityName = jsonobject.getString("name");
                             city.setId(id);
-                            city.setName(countryName);
-                            agentCity.add(countryName);
+                            city.setName(cityName);
+                            agentCity.add(cityName);
                             mAgentCity.add(city);
                         }
 
@@ -317,15 +317,15 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
                             CourseResponse category = new CourseResponse();
                             JSONObject jsonobject = resJsonArray.getJSONObject(index);
                             int id = jsonobject.getInt("id");
-                            String values = jsonobject.getString("value");
+                            String value = jsonobject.getString("value");
                             category.setId(id);
-                            category.setValue(values);
-                            agentCategory.add(values);
+                            category.setValue(value);
+                            agentCategory.add(value);
                             mAgentCategory.add(category);
                         }
 
-                        ArrayAdapter<String> agentCityAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, agentCategory);
-                        spnAgentCategory.setAdapter(agentCityAdapter);
+                        ArrayAdapter<String> agentCategoryAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, agentCategory);
+                        spnAgentCategory.setAdapter(agentCategoryAdapter);
 
                     }else if (responseCode.equals("10107")) {
 
@@ -387,7 +387,7 @@ public class RegisterActivity extends AppCompatActivity implements HttpResponseL
         }
 
     }
-    private View.OnClickListener onClick = new View.OnClickListener() {
+    private View.OnClickListener onShowPasswordClicked = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Swaps between masked and plain text. A null transformation shows the characters as

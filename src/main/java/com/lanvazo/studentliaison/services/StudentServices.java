@@ -449,9 +449,9 @@ public class StudentServices {
         return mark == null || mark.isEmpty() ? 0 : Double.parseDouble(mark);
     }
 
-    public void saveCollegeDetails(Context activityContext,String des,String des1) {
-        MySharedPreference.writeString(activityContext, "profile_content", des);
-        MySharedPreference.writeString(activityContext, "profile_modify_date", des1);
+    public void saveCollegeDetails(Context activityContext,String content,String modifiedDate) {
+        MySharedPreference.writeString(activityContext, "profile_content", content);
+        MySharedPreference.writeString(activityContext, "profile_modify_date", modifiedDate);
     }
 
     public void getMyAdmissionList(Context activityContext, HttpResponseListener listener) {
@@ -500,12 +500,12 @@ public class StudentServices {
                 hashParams.toString(), listener);
     }
 
-    public void getCityList(Context activityContext, HttpResponseListener listener, int positionId) {
+    public void getCityList(Context activityContext, HttpResponseListener listener, int stateId) {
         String sessionId = MySharedPreference.readString(activityContext, "session_id", null);
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_CITY + positionId, Request.Method.GET, sessionId,
+        httpServices.sendRequest(UrlConfig.GET_CITY + stateId, Request.Method.GET, sessionId,
                 hashParams.toString(), listener);
     }
 
@@ -523,11 +523,11 @@ public class StudentServices {
                 hashParams.toString(), listener);
     }
 
-    public void getAgentCityList(Context activityContext, HttpResponseListener listener, int positionId) {
+    public void getAgentCityList(Context activityContext, HttpResponseListener listener, int stateId) {
         HashMap<String, String> hashParams = new HashMap<>();
 
         HttpServices httpServices = new HttpServices();
-        httpServices.sendRequest(UrlConfig.GET_AGENT_CITY + positionId, Request.Method.GET, null,
+        httpServices.sendRequest(UrlConfig.GET_AGENT_CITY + stateId, Request.Method.GET, null,
                 hashParams.toString(), listener);
     }
 
