@@ -57,7 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 to 10: the four steps of the admission form and its submission. */
+/** The four steps of the admission form and its submission. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionFormTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 4, the landing screen, and job 5, the college prospectus it opens. */
+/** The landing screen, and the college prospectus it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2, login, and job 12, a request that meets an expired session. */
+/** Login, and a request that meets an expired session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6, the student concessions, and their cache when there is no network (job 13). */
+/** The student concessions, and their cache when there is no network. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11, the payment status list and its update, and the list without network (job 13). */
+/** The payment status list and its update, and the list without network. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: registration, from the server's lists to the agent's first login. */
+/** Registration, from the server's lists to the agent's first login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the manifest's launcher waits a second, then opens login or, logged in, landing. */
+/** The manifest's launcher waits a second, then opens login or, logged in, landing. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
